@@ -1,0 +1,33 @@
+package com.tools.netgel.blueway;
+
+import android.widget.CompoundButton;
+
+// checkbox for enabling / disabling activity recognition
+class ActivityRecognitionListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsActivity activity;
+
+    ActivityRecognitionListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    // checkbox for switching activity recognition on and off in settings menu
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+
+        // set flag based on checkbox state
+        int state;
+        // Checked maps to 1 and unchecked to 0; this integer is what the service field and the
+        // settings store both hold.
+        if (isChecked) {
+            state = 1;
+        } else {
+            state = 0;
+        }
+
+        // set flag
+        ActivityRecognizedService.activityRecognitionEnabled = state;
+
+        // save flag
+        BaseActivity.settings.setActivityRecognition(Integer.valueOf(state));
+
+    }
+}

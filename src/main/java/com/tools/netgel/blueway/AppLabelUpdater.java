@@ -1,0 +1,62 @@
+package com.tools.netgel.blueway;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+// class for updating activity label views
+class AppLabelUpdater implements Runnable {
+    final ActivityFragment.ActivityReceiver parent;
+    final RecognitionResult app;
+    final Typeface boldTypeface;
+    final Typeface normalTypeface;
+
+    AppLabelUpdater(ActivityFragment.ActivityReceiver parent, RecognitionResult app, Typeface boldTypeface, Typeface normalTypeface) {
+        this.parent = parent;
+        this.app = app;
+        this.boldTypeface = boldTypeface;
+        this.normalTypeface = normalTypeface;
+    }
+
+    // update activity text and image views
+    public void run() {
+
+        // check if the class item corresponding to the received activity is the one being iterated through
+        if (parent.fragment.activityResult.getActivityCode().equals(app.getActivityCode())) {
+            // update class item being iterated through
+            parent.fragment.activityResult = app;
+            // A null package name means no app is set, so the placeholder text and icon are shown.
+            if (parent.fragment.activityResult.getApp().getPackageName() != null) {
+                try {
+                    final PackageManager pm = parent.fragment.getActivity().getPackageManager();
+                    ApplicationInfo info = pm.getApplicationInfo(parent.fragment.activityResult.getApp().getPackageName(), PackageManager.GET_META_DATA);
+                    // The label is cast to String, so a CharSequence of another type would throw
+                    // ClassCastException.
+                    String appText = (String) pm.getApplicationLabel(info);
+                    Drawable appIcon = pm.getApplicationIcon(info);
+                    // change text and text formatting
+                    parent.fragment.appRunText.setVisibility(View.VISIBLE);
+                    parent.fragment.appText.setText(appText);
+                    parent.fragment.appText.setTextColor(parent.fragment.getResources().getColor(R.color.dark_blue));
+                    parent.fragment.appText.setTypeface(boldTypeface, Typeface.BOLD);
+                    // apply image view
+                    parent.fragment.appImage.setImageDrawable(appIcon);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // For an uninstalled package only the trace is printed, and the app views keep
+                    // what they showed before.
+                    e.printStackTrace();
+                }
+            }
+            else {
+                // change text and text formatting
+                parent.fragment.appRunText.setVisibility(View.GONE);
+                parent.fragment.appText.setText(parent.fragment.getResources().getString(R.string.no_apps));
+                parent.fragment.appText.setTextColor(parent.fragment.getResources().getColor(R.color.dark_grey));
+                parent.fragment.appText.setTypeface(normalTypeface, Typeface.NORMAL);
+                parent.fragment.appImage.setImageDrawable(parent.fragment.getResources().getDrawable(R.drawable.apps));
+            }
+        }
+    }
+}

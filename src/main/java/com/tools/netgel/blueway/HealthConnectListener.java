@@ -1,0 +1,43 @@
+package com.tools.netgel.blueway;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHealth;
+import android.bluetooth.BluetoothProfile;
+
+import java.lang.reflect.Method;
+
+/**
+ *
+ * Health Device Connect Listener
+ *
+ * Connects Device to the Bluetooth Profile
+ *
+ */
+
+class HealthConnectListener implements BluetoothProfile.ServiceListener {
+    final ActivityRecognizedService service;
+    final BluetoothDevice device;
+
+    HealthConnectListener(ActivityRecognizedService service, BluetoothDevice device) {
+        this.service = service;
+        this.device = device;
+    }
+
+    @Override
+    public void onServiceConnected(int profile, BluetoothProfile proxy) {
+        if (profile == BluetoothProfile.HEALTH) {
+            BluetoothHealth health = (BluetoothHealth) proxy;
+            try {
+                Method connectHealthMethod = BluetoothHealth.class.getDeclaredMethod("connect", BluetoothDevice.class);
+                connectHealthMethod.setAccessible(true);
+                connectHealthMethod.invoke(health, device);
+            } catch (Exception e) {
+                ActivityRecognizedService.DebugLog.log("", "connectHealthProfile");
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(int profile) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.tools.netgel.blueway;
+
+class HelpPolicyRunnable implements Runnable {
+    final BaseActivity.UrlTask request;
+
+    HelpPolicyRunnable(BaseActivity.UrlTask request) {
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        // webEnabled chooses which message is shown: help when true, privacy policy when false.
+        if (request.webEnabled)
+            request.activity.showToast(request.activity.getResources().getString(R.string.no_help_available));
+        else
+            request.activity.showToast(request.activity.getResources().getString(R.string.no_privacy_policy_available));
+    }
+}

@@ -1,0 +1,30 @@
+package com.tools.netgel.blueway;
+
+// class for updating selected settings item and closing spinner
+class PerformClickRunnable implements Runnable {
+    final DeviceItemClickListener holder;
+
+    PerformClickRunnable(DeviceItemClickListener holder) {
+        this.holder = holder;
+    }
+
+    // perform click on spinner and hide spinner view
+    public void run() {
+
+        // if spinner view is not visible
+        if (!holder.parent.activity.intervalSpinner.isDropDownShown()) {
+
+            // perform click to show spinner view
+            holder.parent.activity.intervalSpinner.performClick();
+
+        }
+        else {
+
+            // perform click to hide spinner view
+            holder.parent.detachSpinner(holder.parent.activity.intervalSpinner);
+
+        }
+
+    }
+
+}

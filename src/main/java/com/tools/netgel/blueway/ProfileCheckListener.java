@@ -1,0 +1,39 @@
+package com.tools.netgel.blueway;
+
+import android.view.View;
+
+class ProfileCheckListener implements View.OnClickListener {
+
+    final BluetoothDeviceProfilesActivity.ProfileAdapter adapter;
+    final Integer profile;
+    final BluetoothDeviceProfilesActivity.ProfileAdapter.ProfileViewHolder holder;
+
+    ProfileCheckListener(BluetoothDeviceProfilesActivity.ProfileAdapter adapter, Integer profile, BluetoothDeviceProfilesActivity.ProfileAdapter.ProfileViewHolder holder) {
+        this.adapter = adapter;
+        this.profile = profile;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Codes match ProfileAdapter rows; each updates the in-memory settings and persists the
+        // same flag keyed by profile id and address.
+        switch (profile) {
+            case 1:
+                // The checkbox has already toggled when onClick runs, so isChecked is the new
+                // value.
+                adapter.activity.settings2.setCallAudio(holder.checkBox.isChecked());
+                BaseActivity.settings.updateCallAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                break;
+            case 2:
+                adapter.activity.settings2.setMediaAudio(holder.checkBox.isChecked());
+                BaseActivity.settings.updateMediaAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                break;
+            case 3:
+                adapter.activity.settings2.setHealth(holder.checkBox.isChecked());
+                BaseActivity.settings.updateHealth(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.tools.netgel.blueway;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the profiles screen for a device, always passing every profile it is listed under.
+ */
+class ProfileSettingsClickListener implements View.OnClickListener {
+    final BluetoothDevicesActivity.DeviceAdapter adapter;
+    final BluetoothDevice device;
+    final BluetoothDeviceSettings settings;
+
+    ProfileSettingsClickListener(final BluetoothDevicesActivity.DeviceAdapter adapter, final BluetoothDevice device, final BluetoothDeviceSettings settings) {
+        this.adapter = adapter;
+        this.device = device;
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Stored on the activity so a later unpair broadcast knows which device's settings to
+        // remove.
+        this.adapter.activity.selectedDevice = this.device;
+        final ArrayList<String> list = new ArrayList<>();
+        if (BaseActivity.activityNames.contains(this.device.getAddress())) {
+            list.add(String.valueOf(2));
+        }
+        if (BaseActivity.serviceNames.contains(this.device.getAddress())) {
+            list.add(String.valueOf(1));
+        }
+        if (BaseActivity.resourceNames.contains(this.device.getAddress())) {
+            list.add(String.valueOf(3));
+        }
+        // An empty profile list is still passed when the device is in none of the sets.
+        final Intent intent = new Intent(v.getContext(), BluetoothDeviceProfilesActivity.class);
+        intent.putExtra("activityRecognized", this.adapter.activity.deviceSettings);
+        intent.putExtra("bluetoothDeviceSettings", settings);
+        intent.putStringArrayListExtra("bluetoothProfile", list);
+        intent.putExtra("bluetoothDevice", device);
+        this.adapter.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,30 @@
+package com.tools.netgel.blueway;
+
+// class for updating selected settings item and closing spinner
+class SpinnerClickRunnable implements Runnable {
+    final AppItemClickListener holder;
+
+    SpinnerClickRunnable(AppItemClickListener holder) {
+        this.holder = holder;
+    }
+
+    // perform click on spinner and hide spinner view
+    public void run() {
+
+        // if spinner view is not visible
+        if (!holder.parent.activity.languageSpinner.isDropDownShown()) {
+
+            // perform click to show spinner view
+            holder.parent.activity.languageSpinner.performClick();
+
+        }
+        else {
+
+            // perform click to hide spinner view
+            holder.parent.detachSpinner(holder.parent.activity.languageSpinner);
+
+        }
+
+    }
+
+}
