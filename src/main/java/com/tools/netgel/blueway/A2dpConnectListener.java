@@ -31,7 +31,7 @@ class A2dpConnectListener implements BluetoothProfile.ServiceListener {
             } catch (Exception e) {
                 // Any reflection or invocation failure is only logged, so the device stays
                 // unconnected without notice.
-                ActivityRecognizedService.log.writeLog("", "connectA2DPProfile");
+                ActivityRecognizedService.DebugLog.writeLog("", "connectA2DPProfile");
             }
         }
     }

@@ -32,7 +32,7 @@ class A2dpDisconnectListener implements BluetoothProfile.ServiceListener {
             } catch (Exception e) {
                 // Any reflection or invocation failure is only logged, so the device stays
                 // connected without notice.
-                ActivityRecognizedService.log.writeLog("", "disconnectA2DPProfile");
+                ActivityRecognizedService.DebugLog.writeLog("", "disconnectA2DPProfile");
             }
         }
     }

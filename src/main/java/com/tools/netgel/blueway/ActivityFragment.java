@@ -89,7 +89,7 @@ public class ActivityFragment extends Fragment {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Logger.log.writeLog("ActivityFragment.changeSeekbarColor", ex.getMessage());
+            BaseActivity.Logger.writeLog("ActivityFragment.changeSeekbarColor", ex.getMessage());
         }
     }
 
@@ -98,6 +98,9 @@ public class ActivityFragment extends Fragment {
      * only be touched there.
      */
     class ActivityReceiver extends BroadcastReceiver {
+        // owning fragment, used by the updaters it posts
+        final ActivityFragment fragment = ActivityFragment.this;
+
         private ActivityReceiver() {
         }
 
@@ -328,7 +331,7 @@ public class ActivityFragment extends Fragment {
      * Each Bluetooth state sets its own icon, text, detail visibility and colors. A state matching
      * no branch leaves the Bluetooth views unchanged. The app section runs for every state.
      */
-    private void updateBluetoothAndAppViews(boolean serviceEnabled, DeviceState bluetoothState, Map<String, BluetoothDeviceSettings> devices, NamedValue app) {
+    void updateBluetoothAndAppViews(boolean serviceEnabled, DeviceState bluetoothState, Map<String, BluetoothDeviceSettings> devices, NamedValue app) {
         Typeface tfGoogleSansRegular = null, tfGoogleSansMedium = null;
 
         // The fonts stay null when detached, and each use below skips setting the typeface in that

@@ -24,7 +24,7 @@ class ActivityRecognitionListener implements CompoundButton.OnCheckedChangeListe
         }
 
         // set flag
-        ActivityRecognizedService.activityRecognitionEnabled = state;
+        ActivityRecognizedService.soundEnabled = state;
 
         // save flag
         BaseActivity.settings.setActivityRecognition(Integer.valueOf(state));

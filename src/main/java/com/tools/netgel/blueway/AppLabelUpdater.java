@@ -28,10 +28,10 @@ class AppLabelUpdater implements Runnable {
             // update class item being iterated through
             parent.fragment.activityResult = app;
             // A null package name means no app is set, so the placeholder text and icon are shown.
-            if (parent.fragment.activityResult.getApp().getPackageName() != null) {
+            if (parent.fragment.activityResult.getApp().getValue() != null) {
                 try {
                     final PackageManager pm = parent.fragment.getActivity().getPackageManager();
-                    ApplicationInfo info = pm.getApplicationInfo(parent.fragment.activityResult.getApp().getPackageName(), PackageManager.GET_META_DATA);
+                    ApplicationInfo info = pm.getApplicationInfo(parent.fragment.activityResult.getApp().getValue(), PackageManager.GET_META_DATA);
                     // The label is cast to String, so a CharSequence of another type would throw
                     // ClassCastException.
                     String appText = (String) pm.getApplicationLabel(info);

@@ -22,11 +22,11 @@ class AppToggleClickListener implements View.OnClickListener {
         // Toggle the application configured for the recognized activity
         if (app.getPackageName().equals(adapter.activity.recognized.getApp().getValue())) {
             adapter.activity.recognized.getApp().setValue(null);
-            BaseActivity.settings.saveApp(adapter.activity.recognized.getKey(), null);
+            BaseActivity.settings.saveApp(adapter.activity.recognized.getActivityCode(), null);
             adapter.activity.showToast(app.getLabel() + " " + adapter.activity.getResources().getString(R.string.unconfigured_app));
         } else {
             adapter.activity.recognized.getApp().setValue(app.getPackageName());
-            BaseActivity.settings.saveApp(adapter.activity.recognized.getKey(), app.getPackageName());
+            BaseActivity.settings.saveApp(adapter.activity.recognized.getActivityCode(), app.getPackageName());
             adapter.activity.showToast(app.getLabel() + " " + adapter.activity.getResources().getString(R.string.configured_app));
         }
         adapter.notifyDataSetChanged();

@@ -68,6 +68,9 @@ public class AppsActivity extends BaseActivity {
     }
 
     class AppAdapter extends BaseAdapter {
+        // owning activity, used by the row listeners
+        final AppsActivity activity = AppsActivity.this;
+
         class ViewHolder {
             LinearLayout container;
             TextView labelView;
@@ -145,7 +148,7 @@ public class AppsActivity extends BaseActivity {
 
             // Requires recognized to be set from the intent extra in onCreate; a missing extra
             // makes this throw when the list is drawn.
-            if (app.getPackageName().equals(recognized.getApp().a())) {
+            if (app.getPackageName().equals(recognized.getApp().getValue())) {
                 holder.labelView.setTextColor(getResources().getColor(R.color.dark_blue));
                 holder.labelView.setTypeface(typeFaceBold, Typeface.BOLD);
                 holder.packageView.setTextColor(getResources().getColor(R.color.dark_blue));
@@ -176,6 +179,8 @@ public class AppsActivity extends BaseActivity {
 
     @SuppressLint("StaticFieldLeak")
     protected class AppLoadTask extends AsyncTask<Void, Void, Void> {
+        // owning activity, used by the runnables posted from this task
+        final AppsActivity activity = AppsActivity.this;
         Context context;
 
         AppLoadTask(Context context) {

@@ -36,9 +36,9 @@ public class BlueWayService extends IntentService {
     }
 
     private void updateRecognition(Settings settings) {
-        recognitionEnabled = settings.c();
-        intervalSeconds = settings.g();
-        notificationEnabled = settings.e();
+        recognitionEnabled = settings.getDisableService();
+        intervalSeconds = settings.getInterval();
+        notificationEnabled = settings.getHideIcon();
         Intent intent = new Intent(this, ActivityRecognizedService.class);
         // The same request code and intent are used for both the request and the removal, so
         // removeActivityUpdates cancels the very updates requested earlier.
@@ -51,13 +51,13 @@ public class BlueWayService extends IntentService {
             if (notificationEnabled == 0) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
-                builder.b(R.drawable.blueway_neg);
-                builder.c(getResources().getString(R.string.app_name));
-                builder.b(getResources().getString(R.string.blueway_description));
+                builder.setSmallIcon(R.drawable.blueway_neg);
+                builder.setContentTitle(getResources().getString(R.string.app_name));
+                builder.setContentText(getResources().getString(R.string.blueway_description));
                 Intent blueWayIntent = new Intent(getApplicationContext(), MainActivity.class);
                 PendingIntent blueWayPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, blueWayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(blueWayPendingIntent);
-                Notification notification = builder.a();
+                builder.setContentIntent(blueWayPendingIntent);
+                Notification notification = builder.build();
                 // The ongoing and no-clear flags keep the status notification from being swiped
                 // away; the widget cancels it by notificationId.
                 notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -100,10 +100,10 @@ public class BlueWayService extends IntentService {
             notification = builder.build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(BlueWayService.this, "11");
-            builder.b(R.drawable.blueway_neg);
-            builder.c(getResources().getString(R.string.app_name));
-            builder.b(getResources().getString(R.string.blueway_running));
-            notification = builder.a();
+            builder.setSmallIcon(R.drawable.blueway_neg);
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText(getResources().getString(R.string.blueway_running));
+            notification = builder.build();
         }
         // Must be called soon after a start through startForegroundService, otherwise the system
         // stops the app.
@@ -120,7 +120,7 @@ public class BlueWayService extends IntentService {
         } else {
             // When not started by a call, the settings are re-applied only if the saved call state
             // is 0.
-            lastCallState = settings.b();
+            lastCallState = settings.getDisableAutoStart();
             if (lastCallState == 0) {
                 updateRecognition(settings);
             }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
  * Spinner that keeps track of whether its dropdown is open; regaining window focus means the popup
  * has closed.
  */
-public class BlueWaySpinner extends androidx.appcompat.widget.B {
+public class BlueWaySpinner extends androidx.appcompat.widget.AppCompatSpinner {
     private boolean dropdownOpen = false;
 
     public BlueWaySpinner(Context context) {

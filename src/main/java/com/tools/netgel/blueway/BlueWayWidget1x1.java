@@ -22,7 +22,7 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
             Intent imageClickIntent = new Intent(context, BlueWayWidget1x1.class);
             imageClickIntent.setAction(imageClickAction);
             Settings settings = new Settings(context);
-            BlueWayService.recognitionEnabled = settings.c();
+            BlueWayService.recognitionEnabled = settings.getDisableService();
             if (BlueWayService.recognitionEnabled == 0) {
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway);
             } else {
@@ -41,10 +41,10 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
         // recognition is started or stopped to match.
         if (imageClickAction.equals(intent.getAction())) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.blueway_widget_1x1);
-            BlueWayService.recognitionEnabled = settings.c();
+            BlueWayService.recognitionEnabled = settings.getDisableService();
             if (BlueWayService.recognitionEnabled == 0) {
                 BlueWayService.recognitionEnabled = 1; //disable
-                settings.b(BlueWayService.recognitionEnabled);
+                settings.setRecognitionEnabled(BlueWayService.recognitionEnabled);
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway_widget);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
@@ -53,7 +53,7 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
                 Toast.makeText(context, context.getResources().getString(R.string.blueway_disabled), Toast.LENGTH_SHORT).show();
             } else { //disabled
                 BlueWayService.recognitionEnabled = 0; //enable
-                settings.b(BlueWayService.recognitionEnabled);
+                settings.setRecognitionEnabled(BlueWayService.recognitionEnabled);
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway);
                 Toast.makeText(context, context.getResources().getString(R.string.blueway_enabled), Toast.LENGTH_SHORT).show();
             }

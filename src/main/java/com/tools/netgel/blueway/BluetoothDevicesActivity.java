@@ -184,6 +184,8 @@ public class BluetoothDevicesActivity extends BaseActivity {
 
     class DeviceAdapter extends BaseAdapter {
 
+        // owning activity, used by the row listeners
+        final BluetoothDevicesActivity activity = BluetoothDevicesActivity.this;
         private Context context;
         private ArrayList<BluetoothDevice> devices;
         private int layoutResId;

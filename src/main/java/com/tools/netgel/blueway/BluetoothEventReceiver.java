@@ -144,7 +144,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                             activity.showToast(activity.getResources().getString(R.string.unpaired));
                             // Relies on activity.selectedDevice being set before unpairing; a null
                             // selection throws and is caught below.
-                            BaseActivity.settings.removeDevice(activity.deviceSettings.getId(), activity.selectedDevice.getAddress());
+                            BaseActivity.settings.removeDeviceSettings(activity.deviceSettings.getActivityCode(), activity.selectedDevice.getAddress());
                         }
                         break;
                 }

@@ -82,8 +82,8 @@ class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener 
         activity.sendBroadcast(i);
 
         // update spinner
-        adapter.clear();
-        adapter.addEntries(devices);
+        adapter.clearItems();
+        adapter.addItems(devices);
         adapter.notifyDataSetChanged();
 
     }

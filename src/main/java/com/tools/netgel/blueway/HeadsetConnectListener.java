@@ -32,7 +32,7 @@ class HeadsetConnectListener implements BluetoothProfile.ServiceListener {
                 connectHeadsetMethod.setAccessible(true);
                 connectHeadsetMethod.invoke(headset, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.log("", "connectHeadsetProfile");
+                ActivityRecognizedService.DebugLog.writeLog("", "connectHeadsetProfile");
             }
         }
     }

@@ -32,7 +32,7 @@ class HeadsetDisconnectListener implements BluetoothProfile.ServiceListener {
                 disconnectHeadsetMethod.setAccessible(true);
                 disconnectHeadsetMethod.invoke(headset, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.log("", "disconnectHeadsetProfile");
+                ActivityRecognizedService.DebugLog.writeLog("", "disconnectHeadsetProfile");
             }
         }
     }

@@ -32,7 +32,7 @@ class HealthConnectListener implements BluetoothProfile.ServiceListener {
                 connectHealthMethod.setAccessible(true);
                 connectHealthMethod.invoke(health, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.log("", "connectHealthProfile");
+                ActivityRecognizedService.DebugLog.writeLog("", "connectHealthProfile");
             }
         }
     }

@@ -32,7 +32,7 @@ class HealthDisconnectListener implements BluetoothProfile.ServiceListener {
                 disconnectHealthMethod.setAccessible(true);
                 disconnectHealthMethod.invoke(health, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.log("", "disconnectHealthProfile");
+                ActivityRecognizedService.DebugLog.writeLog("", "disconnectHealthProfile");
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.tools.netgel.blueway;
 
 class HelpPolicyRunnable implements Runnable {
-    final BaseActivity.UrlTask request;
+    final BaseActivity.UrlCheckTask request;
 
-    HelpPolicyRunnable(BaseActivity.UrlTask request) {
+    HelpPolicyRunnable(BaseActivity.UrlCheckTask request) {
         this.request = request;
     }
 

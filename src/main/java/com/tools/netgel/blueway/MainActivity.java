@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity {
                 // logging.
                 if (caller.equals("Activity")) {
                     if (!ok) {
-                        BaseActivity.logger.writeLog("MainActivity.setBluetooth enable", "Bluetooth disabled");
+                        BaseActivity.Logger.writeLog("MainActivity.setBluetooth enable", "Bluetooth disabled");
                     }
                     else {
-                        BaseActivity.logger.writeLog("MainActivity.setBluetooth enable", "Bluetooth enabled");
+                        BaseActivity.Logger.writeLog("MainActivity.setBluetooth enable", "Bluetooth enabled");
                     }
                 }
                 else
@@ -119,10 +119,10 @@ public class MainActivity extends BaseActivity {
                 boolean ok = adapter.disable();
                 if (caller.equals("Activity")) {
                     if ( ok) {
-                        BaseActivity.logger.writeLog("MainActivity.setBluetooth disable", "Bluetooth disabled");
+                        BaseActivity.Logger.writeLog("MainActivity.setBluetooth disable", "Bluetooth disabled");
                     }
                     else {
-                        BaseActivity.logger.writeLog("MainActivity.setBluetooth disable", "Bluetooth enabled");
+                        BaseActivity.Logger.writeLog("MainActivity.setBluetooth disable", "Bluetooth enabled");
                     }
                 }
                 else
@@ -184,19 +184,19 @@ public class MainActivity extends BaseActivity {
             settings = new Settings(this);
 
             step = "load activity Recognized object";
-            activitiesRecognized = settings.loadActivitiesRecognized();
+            activitiesRecognized = settings.getActivitiesRecognized();
             if (activitiesRecognized == null) {
-                logger.writeLog("MainActivity.OnCreate", "activitiesRecognized is null");
+                Logger.writeLog("MainActivity.OnCreate", "activitiesRecognized is null");
             }
 
             step = "load app language";
-            language = settings.loadLanguage();
+            language = settings.getLanguage();
 
             step = "load local language";
-            locale = BaseActivity.parseLocale(language);
+            locale = parseLocale(language);
 
             step = "load activity log";
-            logFlag = settings.loadActivityLog();
+            logFlag = settings.getHideLog();
 
             // The language is applied before any view text is set below so labels use it.
             setLanguage(language);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
         catch (Exception e) {
             e.printStackTrace();
             ex = e.getMessage() + " : " + step;
-            logger.writeLog("MainActivity.OnCreate", ex);
+            Logger.writeLog("MainActivity.OnCreate", ex);
         }
     }
 
@@ -330,6 +330,8 @@ public class MainActivity extends BaseActivity {
 
     class ActivityBroadcastReceiver extends BroadcastReceiver {
 
+        // owning activity, used by the runnable it posts
+        final MainActivity activity = MainActivity.this;
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
@@ -365,7 +367,7 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.exitPending = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                BaseActivity.logger.writeLog("MainActivity.Back.run", e.getMessage());
+                BaseActivity.Logger.writeLog("MainActivity.Back.run", e.getMessage());
             }
         }
     }

@@ -60,20 +60,20 @@ class PairToggleListener implements View.OnClickListener {
                     // configured flag is set.
                     if (list.size() == 1) {
                         if (list.contains(String.valueOf(2))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setMediaAudio(true);
-                            BaseActivity.settings.saveMediaAudio(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), true);
+                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setMediaAudio(true);
+                            BaseActivity.settings.saveMediaAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                         }
                         if (list.contains(String.valueOf(1))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setCallAudio(true);
-                            BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), true);
+                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setCallAudio(true);
+                            BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                         }
                         if (list.contains(String.valueOf(3))) {
-                                ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setCallAudio(true);
-                            BaseActivity.settings.saveHealthProfile(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), true);
+                                ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setHealth(true);
+                            BaseActivity.settings.saveHealthProfile(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                         }
                     }
-                    ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setConfigured(true);
-                    BaseActivity.settings.saveConfigured(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), true);
+                    ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setConfigured(true);
+                    BaseActivity.settings.saveConfigured(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                     // several profiles: let the user pick them
                     if (list.size() > 1) {
                         Intent intent = new Intent(v.getContext(), BluetoothDeviceProfilesActivity.class);
@@ -103,20 +103,20 @@ class PairToggleListener implements View.OnClickListener {
                     }
                     if (list.size() == 1) {
                         if (list.contains(String.valueOf(2))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setMediaAudio(false);
-                            BaseActivity.settings.saveMediaAudio(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), false);
+                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setMediaAudio(false);
+                            BaseActivity.settings.saveMediaAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                         }
                         if (list.contains(String.valueOf(1))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setCallAudio(false);
-                                BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), false);
+                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setCallAudio(false);
+                                BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                         }
                         if (list.contains(String.valueOf(3))) {
-                                ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setCallAudio(false);
-                            BaseActivity.settings.saveHealthProfile(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), false);
+                                ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setHealth(false);
+                            BaseActivity.settings.saveHealthProfile(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                         }
                     }
-                    ((BluetoothDeviceSettings)this.adapter.activity.deviceSettings.getDeviceSettings().get(this.device.getAddress())).setConfigured(false);
-                    BaseActivity.settings.saveConfigured(this.adapter.activity.deviceSettings.getId(), this.device.getAddress(), false);
+                    ((BluetoothDeviceSettings)this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setConfigured(false);
+                    BaseActivity.settings.saveConfigured(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                     this.holder.nameView.setTextColor(this.adapter.activity.getResources().getColor(R.color.dark_grey));
                     this.holder.nameView.setTypeface(this.normalTypeface, Typeface.NORMAL);
                     this.holder.addressView.setText(this.adapter.activity.getResources().getString(R.string.paired));

@@ -12,7 +12,7 @@ class PerformClickRunnable implements Runnable {
     public void run() {
 
         // if spinner view is not visible
-        if (!holder.parent.activity.intervalSpinner.isDropDownShown()) {
+        if (!holder.parent.activity.intervalSpinner.isDropdownOpen()) {
 
             // perform click to show spinner view
             holder.parent.activity.intervalSpinner.performClick();

@@ -36,7 +36,7 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 WebActivity.url = BaseActivity.language.equals("it-IT") ? "https://help.example/it/" : "https://help.example/en/";
                 // The URL is stored in a static on WebActivity before the check task starts, so
                 // the task and WebActivity read the same address.
-                UrlCheckTask urlCheckTask = owner.activity.new UrlCheckTask(WebActivity.url, true);
+                BaseActivity.UrlCheckTask urlCheckTask = owner.activity.new UrlCheckTask(WebActivity.url, true);
 
                 // core pool = 60, max pool = 80, keepAliveTime = 10 sec, max pending tasks in queue = 80
                 workQueue = new LinkedBlockingQueue<>(80);

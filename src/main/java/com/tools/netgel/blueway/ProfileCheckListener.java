@@ -23,15 +23,15 @@ class ProfileCheckListener implements View.OnClickListener {
                 // The checkbox has already toggled when onClick runs, so isChecked is the new
                 // value.
                 adapter.activity.settings2.setCallAudio(holder.checkBox.isChecked());
-                BaseActivity.settings.updateCallAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                BaseActivity.settings.saveCallAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
                 break;
             case 2:
                 adapter.activity.settings2.setMediaAudio(holder.checkBox.isChecked());
-                BaseActivity.settings.updateMediaAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                BaseActivity.settings.saveMediaAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
                 break;
             case 3:
                 adapter.activity.settings2.setHealth(holder.checkBox.isChecked());
-                BaseActivity.settings.updateHealth(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                BaseActivity.settings.saveHealthProfile(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
                 break;
         }
     }

@@ -23,9 +23,9 @@ class RecognitionModeListener implements CompoundButton.OnCheckedChangeListener 
         }
 
         // set flags
-        ActivityRecognizedService.recognitionMode = state;
-        // Logging is switched together with recognition mode, so turning the mode on also turns
-        // logging on.
+        ActivityRecognizedService.logFlag = state;
+        // The service and the screens share the hide-log flag, so checking the box stops both
+        // logs.
         BaseActivity.logFlag = state;
 
         // save flag

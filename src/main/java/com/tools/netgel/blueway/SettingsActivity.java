@@ -343,8 +343,8 @@ public class SettingsActivity extends BaseActivity {
         checkBoxEnableSound.setChecked(!(ActivityRecognizedService.soundEnabled == 0));
         checkBoxEnableSound.setOnCheckedChangeListener(new ActivityRecognitionListener(this));
 
-        ActivityRecognizedService.iconHidden = settings.getHideIcon();
-        checkBoxHideIcon.setChecked(!(ActivityRecognizedService.iconHidden == 0));
+        ActivityRecognizedService.notificationHidden = settings.getHideIcon();
+        checkBoxHideIcon.setChecked(!(ActivityRecognizedService.notificationHidden == 0));
         checkBoxHideIcon.setOnCheckedChangeListener(new NotificationToggleListener(this));
 
         // The hide-log flag is shared: BaseActivity and ActivityRecognizedService both keep it.
@@ -384,6 +384,8 @@ public class SettingsActivity extends BaseActivity {
      * directly.
      */
     class IntervalAdapter extends BaseAdapter {
+        // owning activity, used by the row listeners
+        final SettingsActivity activity = SettingsActivity.this;
         private Context context;
         private int layoutResourceId;
         private ArrayList<Map.Entry<Integer, IntervalOption>> categoryMapList;
@@ -396,7 +398,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Invokes the Spinner's protected onDetachedFromWindow through reflection
-        private void detachSpinner(Spinner spinner) {
+        void detachSpinner(Spinner spinner) {
             try {
                 Method m = Spinner.class.getDeclaredMethod("onDetachedFromWindow");
                 m.setAccessible(true);
@@ -494,6 +496,8 @@ public class SettingsActivity extends BaseActivity {
      * name and code per row.
      */
     class LanguageAdapter extends BaseAdapter {
+        // owning activity, used by the row listeners
+        final SettingsActivity activity = SettingsActivity.this;
         private Context context;
         private int layoutResourceId;
         private ArrayList<Map.Entry<Integer, LanguageOption>> categoryMapList;
@@ -506,7 +510,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Invokes the Spinner's protected onDetachedFromWindow through reflection
-        private void detachSpinner(Spinner spinner) {
+        void detachSpinner(Spinner spinner) {
             try {
                 Method m = Spinner.class.getDeclaredMethod("onDetachedFromWindow");
                 m.setAccessible(true);

@@ -12,7 +12,7 @@ class SpinnerClickRunnable implements Runnable {
     public void run() {
 
         // if spinner view is not visible
-        if (!holder.parent.activity.languageSpinner.isDropDownShown()) {
+        if (!holder.parent.activity.languageSpinner.isDropdownOpen()) {
 
             // perform click to show spinner view
             holder.parent.activity.languageSpinner.performClick();

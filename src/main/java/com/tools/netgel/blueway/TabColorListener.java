@@ -40,7 +40,7 @@ class TabColorListener implements TabHost.OnTabChangeListener {
         activity.activitiesRecognized = BaseActivity.settings.getActivitiesRecognized();
 
         if (activity.activitiesRecognized == null) {
-            Logger.writeLog("MainActivity.OnCreate", "activitiesRecognized is null");
+            BaseActivity.Logger.writeLog("MainActivity.OnCreate", "activitiesRecognized is null");
         }
     }
 }
