@@ -1,0 +1,52 @@
+package com.tools.netgel.blueway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsActivityTest {
+    @Test
+    public void tappingAnAppChoosesItTappingAgainClearsItAndBackShowsItOnTheTab() {
+        TestApp.installApp("org.example.radio", "Radio");
+        TestApp.installApp("org.example.maps", "Maps");
+        MainActivity main = TestApp.startMain();
+        ActivityFragment bicycle = TestApp.tab(main, "Bicycle");
+        bicycle.getView().findViewById(R.id.appImageView).performClick();
+        AppsActivity apps = TestApp.next(main, AppsActivity.class);
+        TestApp.waitFor(() -> apps.deviceListView.getAdapter() != null);
+        ListAdapter adapter = apps.deviceListView.getAdapter();
+        assertEquals(View.INVISIBLE, apps.progressBar.getVisibility());
+
+        // The launchable apps, sorted by label.
+        int maps = -1;
+        for (int i = 1; i < adapter.getCount(); i++) {
+            String previous = ((AppsActivity.AppInfo) adapter.getItem(i - 1)).getLabel();
+            String label = ((AppsActivity.AppInfo) adapter.getItem(i)).getLabel();
+            assertEquals(true, previous.compareTo(label) <= 0);
+            if (label.equals("Maps")) {
+                maps = i;
+            }
+        }
+        View row = adapter.getView(maps, null, apps.deviceListView);
+        row.findViewById(R.id.linearLayout).performClick();
+        assertEquals("org.example.maps", apps.recognized.getApp().getValue());
+        assertEquals("org.example.maps", new Settings(apps).getActivitiesRecognized().get(1).getApp().getValue());
+        row.findViewById(R.id.linearLayout).performClick();
+        assertNull(new Settings(apps).getActivitiesRecognized().get(1).getApp().getValue());
+        row.findViewById(R.id.linearLayout).performClick();
+
+        apps.findViewById(R.id.backImageView).performClick();
+        TestApp.idle();
+        assertEquals("Maps", ((TextView) bicycle.getView().findViewById(R.id.appTextView)).getText().toString());
+        assertEquals(View.VISIBLE, bicycle.getView().findViewById(R.id.appRunTextView).getVisibility());
+    }
+}
