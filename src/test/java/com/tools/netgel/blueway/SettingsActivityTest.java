@@ -95,6 +95,14 @@ public class SettingsActivityTest {
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+
+        // The restarted app speaks the chosen language.
+        MainActivity restarted = TestApp.startMain();
+        assertEquals("Sconosciuta", restarted.activityLabel.getText().toString());
+        assertEquals("Probabilità", ((TextView) restarted.findViewById(R.id.probabilityTextView)).getText().toString());
+        ActivityFragment vehicle = TestApp.tab(restarted, "Vehicle");
+        assertEquals("Veicolo servizio disattivato",
+                ((TextView) vehicle.getView().findViewById(R.id.onOffTextView)).getText().toString());
     }
 
     @Test
