@@ -123,36 +123,33 @@ public class ActivityRecognizedServiceTest {
         assertEquals("90", lastRefresh().getStringExtra("prob"));
     }
 
+    /**
+     * A Still result at 90 % with the given state, as if another activity had come between.
+     */
+    private void stillWith(DeviceState state) {
+        settings.setBluetoothState(DetectedActivity.STILL, state);
+        ActivityRecognizedService.lastActivity = null;
+        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
+    }
+
     @Test
     public void eachBluetoothStateActsOnTheAdapter() {
         settings.setServiceEnabled(DetectedActivity.STILL, true);
-        // Enabled turns it on.
-        settings.setBluetoothState(DetectedActivity.STILL, DeviceState.Enabled);
-        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
+        stillWith(DeviceState.Enabled);
         assertTrue(adapter.isEnabled());
-        // DisabledNoForce leaves it on while a device is connected, and turns it off otherwise.
-        settings.setBluetoothState(DetectedActivity.STILL, DeviceState.DisabledNoForce);
+        // DisabledNoForce leaves it on while a device is connected; DisabledForce turns it off even then.
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
-        ActivityRecognizedService.lastActivity = null;
-        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
+        stillWith(DeviceState.DisabledNoForce);
         assertTrue(adapter.isEnabled());
-        // DisabledForce turns it off even then.
-        settings.setBluetoothState(DetectedActivity.STILL, DeviceState.DisabledForce);
-        ActivityRecognizedService.lastActivity = null;
-        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
+        stillWith(DeviceState.DisabledForce);
         assertFalse(adapter.isEnabled());
+        // With no device connected DisabledNoForce turns it off.
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_DISCONNECTED);
-        settings.setBluetoothState(DetectedActivity.STILL, DeviceState.Enabled);
-        ActivityRecognizedService.lastActivity = null;
-        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
-        settings.setBluetoothState(DetectedActivity.STILL, DeviceState.DisabledNoForce);
-        ActivityRecognizedService.lastActivity = null;
-        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
+        stillWith(DeviceState.Enabled);
+        stillWith(DeviceState.DisabledNoForce);
         assertFalse(adapter.isEnabled());
         // ConnectedForce turns it on, then off again when no device connected meanwhile.
-        settings.setBluetoothState(DetectedActivity.STILL, DeviceState.ConnectedForce);
-        ActivityRecognizedService.lastActivity = null;
-        recognise(new DetectedActivity(DetectedActivity.STILL, 90));
+        stillWith(DeviceState.ConnectedForce);
         assertTrue(adapter.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityRecognizedService.CONNECT_WAIT_MILLIS));
         assertFalse(adapter.isEnabled());
