@@ -58,10 +58,7 @@ public class MainActivityTest {
         assertEquals(BlueWayService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("call", false));
 
-        main.findViewById(R.id.menuImageView).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
-        TestApp.next(main, SettingsActivity.class);
+        TestApp.openSettings(main);
     }
 
     @Test

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private static SettingsActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.menuImageView).performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
-        return TestApp.next(main, SettingsActivity.class);
-    }
-
     private static void check(SettingsActivity settings, int id) {
         ((CheckBox) settings.findViewById(id)).setChecked(true);
     }
@@ -40,7 +33,7 @@ public class SettingsActivityTest {
     @Test
     public void checkBoxesAreSavedAndShownAgain() {
         MainActivity main = TestApp.startMain();
-        SettingsActivity settings = openSettings(main);
+        SettingsActivity settings = TestApp.openSettings(main);
         NotificationManager notifications = (NotificationManager) settings.getSystemService(NotificationManager.class);
         check(settings, R.id.checkBoxDisableAutoStart);
         check(settings, R.id.checkBoxEnableSound);
@@ -61,7 +54,7 @@ public class SettingsActivityTest {
         assertEquals(Integer.valueOf(1), stored.getEnableSound());
         assertEquals(Integer.valueOf(1), stored.getHideIcon());
         assertEquals(Integer.valueOf(1), stored.getHideLog());
-        SettingsActivity again = openSettings(TestApp.startMain());
+        SettingsActivity again = TestApp.openSettings(TestApp.startMain());
         assertTrue(isChecked(again, R.id.checkBoxDisableAutoStart) && isChecked(again, R.id.checkBoxEnableSound)
                 && isChecked(again, R.id.checkBoxHideIcon) && isChecked(again, R.id.checkBoxHideLog));
         assertFalse(isChecked(again, R.id.checkBoxDisableService));
@@ -70,7 +63,7 @@ public class SettingsActivityTest {
     @Test
     public void restartSavesLanguageIntervalAndDisabledServiceThenRestartsTheApp() {
         MainActivity main = TestApp.startMain();
-        SettingsActivity settings = openSettings(main);
+        SettingsActivity settings = TestApp.openSettings(main);
         SettingsActivity.LanguageAdapter languages = (SettingsActivity.LanguageAdapter) settings.languageSpinner.getAdapter();
         languages.getView(6, null, settings.languageSpinner).findViewById(R.id.linearLayoutLanguage).performClick();
         TestApp.idle();
@@ -108,7 +101,7 @@ public class SettingsActivityTest {
     @Test
     public void cancelLeavesTheChangesUnsaved() {
         MainActivity main = TestApp.startMain();
-        SettingsActivity settings = openSettings(main);
+        SettingsActivity settings = TestApp.openSettings(main);
         check(settings, R.id.checkBoxDisableService);
         settings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -120,7 +113,7 @@ public class SettingsActivityTest {
 
     @Test
     public void aboutRatePrivacyPolicyAndMailRows() {
-        SettingsActivity settings = openSettings(TestApp.startMain());
+        SettingsActivity settings = TestApp.openSettings(TestApp.startMain());
         settings.findViewById(R.id.linearLayoutAbout).performClick();
         AboutActivity about = TestApp.next(settings, AboutActivity.class);
         assertEquals("Version 4.0.0.1", ((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());

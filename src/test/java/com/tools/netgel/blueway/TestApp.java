@@ -12,12 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,16 @@ final class TestApp {
         tabHost.setCurrentTabByTag(tag);
         idle();
         return (ActivityFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * The settings screen, opened from the main screen's overflow menu.
+     */
+    static SettingsActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.menuImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
+        return next(main, SettingsActivity.class);
     }
 
     /**
