@@ -2,6 +2,7 @@ package com.tools.netgel.blueway;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -30,10 +31,12 @@ class A2dpDisconnectListener implements BluetoothProfile.ServiceListener {
                 method.setAccessible(true);
                 method.invoke(a2dp, device);
             } catch (Exception e) {
-                // Any reflection or invocation failure is only logged, so the device stays
-                // connected without notice.
-                ActivityRecognizedService.DebugLog.writeLog("", "disconnectA2DPProfile");
+                // A reflection or invocation failure is logged with its exception; the device
+                // stays connected.
+                ActivityRecognizedService.DebugLog.writeLog("disconnectA2DPProfile", e.toString());
             }
+            // Each request binds a proxy of its own, so it is closed once used.
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
     }
 

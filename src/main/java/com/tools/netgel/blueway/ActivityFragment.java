@@ -139,16 +139,18 @@ public class ActivityFragment extends Fragment {
         }
     }
 
+    private ActivityReceiver activityReceiver;
+
     /**
-     * The receiver is registered on the host activity, not the fragment, and is never unregistered
-     * here. It therefore keeps receiving for as long as that activity lives.
+     * The receiver is registered on the host activity, not the fragment, and is unregistered when
+     * the fragment is destroyed.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
-        ActivityReceiver activityReceiver = new ActivityReceiver();
+        activityReceiver = new ActivityReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(actionRefreshActivity);
@@ -157,6 +159,14 @@ public class ActivityFragment extends Fragment {
         if (getActivity() != null) {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
             ContextCompat.registerReceiver(getActivity(), activityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(activityReceiver);
         }
     }
 
@@ -531,7 +541,7 @@ public class ActivityFragment extends Fragment {
                 // attached.
                 PackageManager pm = getActivity().getPackageManager();
                 ApplicationInfo ai = pm.getApplicationInfo(app.getValue(), PackageManager.GET_META_DATA);
-                String applicationName = (String) pm.getApplicationLabel(ai);
+                String applicationName = pm.getApplicationLabel(ai).toString();
                 Drawable applicationIcon = pm.getApplicationIcon(ai);
 
                 appRunText.setVisibility(View.VISIBLE);
@@ -542,7 +552,11 @@ public class ActivityFragment extends Fragment {
                 appImage.setImageDrawable(applicationIcon);
 
             } catch (PackageManager.NameNotFoundException e) {
+                // An uninstalled package shows the no-app placeholder.
                 e.printStackTrace();
+                appRunText.setVisibility(View.GONE);
+                appText.setText(this.getResources().getString(R.string.no_apps));
+                appImage.setImageDrawable(this.getResources().getDrawable(R.drawable.apps));
             }
         } else {
             appRunText.setVisibility(View.GONE);

@@ -32,9 +32,7 @@ class AppLabelUpdater implements Runnable {
                 try {
                     final PackageManager pm = parent.fragment.getActivity().getPackageManager();
                     ApplicationInfo info = pm.getApplicationInfo(parent.fragment.activityResult.getApp().getValue(), PackageManager.GET_META_DATA);
-                    // The label is cast to String, so a CharSequence of another type would throw
-                    // ClassCastException.
-                    String appText = (String) pm.getApplicationLabel(info);
+                    String appText = pm.getApplicationLabel(info).toString();
                     Drawable appIcon = pm.getApplicationIcon(info);
                     // change text and text formatting
                     parent.fragment.appRunText.setVisibility(View.VISIBLE);
@@ -44,9 +42,13 @@ class AppLabelUpdater implements Runnable {
                     // apply image view
                     parent.fragment.appImage.setImageDrawable(appIcon);
                 } catch (PackageManager.NameNotFoundException e) {
-                    // For an uninstalled package only the trace is printed, and the app views keep
-                    // what they showed before.
+                    // An uninstalled package shows the no-app placeholder.
                     e.printStackTrace();
+                    parent.fragment.appRunText.setVisibility(View.GONE);
+                    parent.fragment.appText.setText(parent.fragment.getResources().getString(R.string.no_apps));
+                    parent.fragment.appText.setTextColor(parent.fragment.getResources().getColor(R.color.dark_grey));
+                    parent.fragment.appText.setTypeface(normalTypeface, Typeface.NORMAL);
+                    parent.fragment.appImage.setImageDrawable(parent.fragment.getResources().getDrawable(R.drawable.apps));
                 }
             }
             else {

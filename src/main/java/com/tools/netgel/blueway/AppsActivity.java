@@ -29,7 +29,6 @@ import androidx.core.content.res.ResourcesCompat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -233,10 +232,11 @@ public class AppsActivity extends BaseActivity {
         //run task
         AsyncTask<Void, Void, Void> task = new AppLoadTask(AppsActivity.this);
         // A private pool whose queue holds up to 80 waiting tasks, used for this single loading
-        // task; the 60 core threads never time out, because core timeouts are not enabled.
+        // task; it is shut down once the task is queued, so its thread ends with the task.
         LinkedBlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<>(80);
-        Executor executor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
         task.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override

@@ -130,11 +130,12 @@ public abstract class BaseActivity extends androidx.fragment.app.FragmentActivit
                         }
                     }
                     if (result) {
-                        BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                        // Each entry is the current date, the method name in brackets, then the
-                        // text, ended with CRLF.
-                        writer.write(String.format("%1s [%2s]:%3s\r\n", new Date(), method, inputText));
-                        writer.close();
+                        // Closed even when the write fails.
+                        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
+                            // Each entry is the current date, the method name in brackets, then
+                            // the text, ended with CRLF.
+                            writer.write(String.format("%1s [%2s]:%3s\r\n", new Date(), method, inputText));
+                        }
                     }
                 }
             } catch (IOException exception) {

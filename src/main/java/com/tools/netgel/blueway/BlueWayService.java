@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -66,9 +68,10 @@ public class BlueWayService extends IntentService {
                 }
             }
             // The "running" toast is shown only when the service was started with the "call" extra
-            // set to false, as the widget does.
+            // set to false, as the widget does. It goes through the main looper, since this worker
+            // thread's looper quits once the intent is handled.
             if (!callTriggered) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.blueway_running), Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.blueway_running), Toast.LENGTH_SHORT).show());
             }
         } else {
             activityRecognitionClient.removeActivityUpdates(pendingIntent);
@@ -86,7 +89,7 @@ public class BlueWayService extends IntentService {
             NotificationChannel notificationChannel = new NotificationChannel("11", "BlueWay Service", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setShowBadge(false);
             NotificationChannel notificationChannelUpdate = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
-            notificationChannel.setShowBadge(false);
+            notificationChannelUpdate.setShowBadge(false);
             List<NotificationChannel> notificationChannelList = new ArrayList<NotificationChannel>();
             notificationChannelList.add(notificationChannel);
             notificationChannelList.add(notificationChannelUpdate);

@@ -66,6 +66,8 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
             } else {
                 context.startService(service);
             }
+            // A full update replaces the views, so the click has to be set again.
+            remoteViews.setOnClickPendingIntent(R.id.appwidget_image, PendingIntent.getBroadcast(context, 0, new Intent(context, BlueWayWidget1x1.class).setAction(imageClickAction), 0));
             ComponentName componentName = new ComponentName(context, BlueWayWidget1x1.class);
             AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
         }
@@ -78,6 +80,8 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
             } else {
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway_widget);
             }
+            // A full update replaces the views, so the click has to be set again.
+            remoteViews.setOnClickPendingIntent(R.id.appwidget_image, PendingIntent.getBroadcast(context, 0, new Intent(context, BlueWayWidget1x1.class).setAction(imageClickAction), 0));
             ComponentName componentName = new ComponentName(context, BlueWayWidget1x1.class);
             AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
         }

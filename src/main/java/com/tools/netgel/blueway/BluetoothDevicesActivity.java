@@ -56,6 +56,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
      */
     public static String refreshAction = "com.tools.netgel.blueway.ACTION_REFRESH_BLUETOOTH_DEVICES";
     private BroadcastReceiver bluetoothReceiver = new BluetoothEventReceiver(BluetoothDevicesActivity.this);
+    private SettingsReceiver refreshSettingsReceiver;
 
     final void showBluetoothDisabled() {
         powerImage.setImageResource(R.drawable.power_off);
@@ -83,8 +84,10 @@ public class BluetoothDevicesActivity extends BaseActivity {
                 removedDevices.add(settings1);
         }
         for (BluetoothDeviceSettings settings1 : removedDevices) {
-            // Only persistent storage is cleaned here; the entries stay in deviceSettings' map.
+            // Cleaned from storage and from deviceSettings' map, so a device paired again gets
+            // new settings stored.
             BaseActivity.settings.removeDeviceSettings(settings1.getProfileId(), settings1.getAddress());
+            deviceSettings.getDevices().remove(settings1.getAddress());
         }
         // Adapters hold their own copies, so both adapter and activity lists are cleared and
         // refilled.
@@ -122,11 +125,10 @@ public class BluetoothDevicesActivity extends BaseActivity {
             window.setStatusBarColor(getResources().getColor(R.color.dark_dark_blue));
         }
         setLanguage(language);
-        SettingsReceiver refreshSettingsReceiver = new SettingsReceiver();
+        refreshSettingsReceiver = new SettingsReceiver();
         IntentFilter intentSettingsFilter = new IntentFilter();
         intentSettingsFilter.addAction(refreshAction);
-        // Not exported, so only this app's broadcasts reach it; it is never unregistered in
-        // onDestroy.
+        // Not exported, so only this app's broadcasts reach it; it is unregistered in onDestroy.
         ContextCompat.registerReceiver(this, refreshSettingsReceiver, intentSettingsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Must be set before showBluetoothEnabled, which reads its device map.
         deviceSettings = (RecognitionResult) getIntent().getSerializableExtra("activityRecognized");
@@ -173,13 +175,16 @@ public class BluetoothDevicesActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(bluetoothReceiver);
+        unregisterReceiver(refreshSettingsReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Discovery is a costly radio scan, so it stops when the screen leaves the foreground.
-        bluetoothAdapter.cancelDiscovery();
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.cancelDiscovery();
+        }
     }
 
     class DeviceAdapter extends BaseAdapter {

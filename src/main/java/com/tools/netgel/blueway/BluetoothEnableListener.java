@@ -14,10 +14,10 @@ class BluetoothEnableListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!MainActivity.isBluetoothOn()) {
-            // finish() does not return early, so a null adapter still reaches the isEnabled call
-            // below.
+            // Without an adapter the screen closes; there is nothing to turn on.
             if (activity.bluetoothAdapter == null) {
                 activity.finish();
+                return;
             }
             if (!activity.bluetoothAdapter.isEnabled()) {
                 // The result arrives in onActivityResult under requestEnableCode.

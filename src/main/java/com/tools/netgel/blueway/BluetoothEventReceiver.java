@@ -124,7 +124,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                         // bonded -> none
                         if (currentBondState == 10 && prevState == 12) {
                             // Unpairing rebuilds the lists the same way, then removes the saved
-                            // settings for the device that was selected.
+                            // settings for the device that the broadcast names.
                             bondedDevices = activity.bluetoothAdapter.getBondedDevices();
                             activity.pairedAdapter.clearDevices();
                             activity.availableAdapter.clearDevices();
@@ -142,9 +142,9 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                             activity.progressBar.setVisibility(View.VISIBLE);
                             activity.searchButton.setText(activity.getResources().getString(R.string.stop));
                             activity.showToast(activity.getResources().getString(R.string.unpaired));
-                            // Relies on activity.selectedDevice being set before unpairing; a null
-                            // selection throws and is caught below.
-                            BaseActivity.settings.removeDeviceSettings(activity.deviceSettings.getActivityCode(), activity.selectedDevice.getAddress());
+                            BluetoothDevice unpairedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            BaseActivity.settings.removeDeviceSettings(activity.deviceSettings.getActivityCode(), unpairedDevice.getAddress());
+                            activity.deviceSettings.getDevices().remove(unpairedDevice.getAddress());
                         }
                         break;
                 }

@@ -1,5 +1,6 @@
 package com.tools.netgel.blueway;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -32,8 +33,9 @@ class HeadsetConnectListener implements BluetoothProfile.ServiceListener {
                 connectHeadsetMethod.setAccessible(true);
                 connectHeadsetMethod.invoke(headset, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.writeLog("", "connectHeadsetProfile");
+                ActivityRecognizedService.DebugLog.writeLog("connectHeadsetProfile", e.toString());
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tools.netgel.blueway;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHealth;
 import android.bluetooth.BluetoothProfile;
@@ -32,8 +33,9 @@ class HealthConnectListener implements BluetoothProfile.ServiceListener {
                 connectHealthMethod.setAccessible(true);
                 connectHealthMethod.invoke(health, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.writeLog("", "connectHealthProfile");
+                ActivityRecognizedService.DebugLog.writeLog("connectHealthProfile", e.toString());
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
     }
 

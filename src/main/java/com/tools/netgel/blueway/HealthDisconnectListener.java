@@ -1,5 +1,6 @@
 package com.tools.netgel.blueway;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHealth;
 import android.bluetooth.BluetoothProfile;
@@ -32,8 +33,9 @@ class HealthDisconnectListener implements BluetoothProfile.ServiceListener {
                 disconnectHealthMethod.setAccessible(true);
                 disconnectHealthMethod.invoke(health, device);
             } catch (Exception e) {
-                ActivityRecognizedService.DebugLog.writeLog("", "disconnectHealthProfile");
+                ActivityRecognizedService.DebugLog.writeLog("disconnectHealthProfile", e.toString());
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity {
 
-    private boolean exitPending = false;
+    private volatile boolean exitPending = false;
     private Toast toast;
 
     public static String refreshAction = "com.tools.netgel.blueway.ACTION_REFRESH_MAIN";
@@ -46,6 +46,7 @@ public class MainActivity extends BaseActivity {
     ImageView activityImage;
 
     public Map<Integer, RecognitionResult> activitiesRecognized;
+    private ActivityBroadcastReceiver br;
 
 
     /**
@@ -205,8 +206,8 @@ public class MainActivity extends BaseActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction(refreshAction);
             filter.addAction(restartAction);
-            ActivityBroadcastReceiver br = new ActivityBroadcastReceiver();
-            // Registered with no matching unregister here, so the receiver lives for the activity.
+            br = new ActivityBroadcastReceiver();
+            // Unregistered in onDestroy, so the receiver lives for the activity.
             this.registerReceiver(br, filter);
 
             // Start background service
@@ -307,6 +308,14 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (br != null) {
+            unregisterReceiver(br);
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
@@ -317,6 +326,7 @@ public class MainActivity extends BaseActivity {
                 if (!exitPending) {
                     toast = android.widget.Toast.makeText(this, getResources().getString(R.string.press_again_exit), Toast.LENGTH_LONG);
                     toast.show();
+                    exitPending = true;
                     (new ExitTimerThread()).start();
 
                 } else {

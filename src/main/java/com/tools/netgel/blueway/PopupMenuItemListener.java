@@ -40,10 +40,12 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
                 // core pool = 60, max pool = 80, keepAliveTime = 10 sec, max pending tasks in queue = 80
                 workQueue = new LinkedBlockingQueue<>(80);
-                // A new pool is created for every help click and is never shut down here; with a
-                // queue of 80, a task is rejected only once 80 threads are busy and 80 tasks wait.
-                urlCheckTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10,
-                        TimeUnit.SECONDS, workQueue));
+                // A new pool is created for every help click and shut down once the task is
+                // queued, so its thread ends with the check.
+                ThreadPoolExecutor executor = new ThreadPoolExecutor(60, 80, 10,
+                        TimeUnit.SECONDS, workQueue);
+                urlCheckTask.executeOnExecutor(executor);
+                executor.shutdown();
                 break;
 
         }

@@ -22,8 +22,7 @@ class ProfileSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Stored on the activity so a later unpair broadcast knows which device's settings to
-        // remove.
+        // Stored on the activity as the device whose profiles are open.
         this.adapter.activity.selectedDevice = this.device;
         final ArrayList<String> list = new ArrayList<>();
         if (BaseActivity.activityNames.contains(this.device.getAddress())) {

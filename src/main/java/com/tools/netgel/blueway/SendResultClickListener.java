@@ -20,6 +20,7 @@ class SendResultClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent();
         intent.setAction(ActivityFragment.actionRefreshAppActivity);
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("activityRecognized", activity.recognized);
         activity.sendBroadcast(intent);
         activity.finish();

@@ -121,8 +121,11 @@ public class SettingsActivity extends BaseActivity {
 
         // core pool = 60, max pool = 80, keepAliveTime = 10 sec, max pending tasks in queue = 80
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(80);
-        urlCheckTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10,
-                TimeUnit.SECONDS, workQueue));
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(60, 80, 10,
+                TimeUnit.SECONDS, workQueue);
+        urlCheckTask.executeOnExecutor(executor);
+        // Shut down once the task is queued, so the pool's thread ends with the check.
+        executor.shutdown();
     }
 
     /**

@@ -3,13 +3,16 @@ package com.tools.netgel.blueway;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFragmentTest {
@@ -77,5 +80,14 @@ public class ActivityFragmentTest {
         Intent devices = shadowOf(main).getNextStartedActivity();
         assertEquals(BluetoothDevicesActivity.class.getName(), devices.getComponent().getClassName());
         assertEquals(Integer.valueOf(8), ((RecognitionResult) devices.getSerializableExtra("activityRecognized")).getActivityCode());
+    }
+
+    @Test
+    public void theTabsStopListeningWhenTheirScreenIsDestroyed() {
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.tab(main.get(), "Still");
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf(TestApp.app()).getReceiversForIntent(new Intent(ActivityFragment.actionRefreshActivity)).size());
     }
 }

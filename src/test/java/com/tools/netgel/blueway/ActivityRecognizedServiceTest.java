@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +39,19 @@ import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityRecognizedServiceTest.RecordingA2dp.class)
+@Config(shadows = {ActivityRecognizedServiceTest.RecordingA2dp.class, ActivityRecognizedServiceTest.ProxyPerRequest.class})
 public class ActivityRecognizedServiceTest {
+    /**
+     * Serves every request with the proxy set, as a phone gives each request a proxy of its own;
+     * Robolectric's shadow drops it at the first close.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class ProxyPerRequest extends ShadowBluetoothAdapter {
+        @Implementation
+        protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+        }
+    }
+
     /**
      * Records the A2DP connections asked for, which Robolectric's own shadow does not.
      */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -12,17 +16,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppsActivityTest {
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void tappingAnAppChoosesItTappingAgainClearsItAndBackShowsItOnTheTab() {
         TestApp.installApp("org.example.radio", "Radio");
-        TestApp.installApp("org.example.maps", "Maps");
+        // A label with a style span, as some apps have.
+        SpannableString styled = new SpannableString("Maps");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        TestApp.installApp("org.example.maps", styled);
         MainActivity main = TestApp.startMain();
         ActivityFragment bicycle = TestApp.tab(main, "Bicycle");
+        long pools = poolThreads();
         bicycle.getView().findViewById(R.id.appImageView).performClick();
         AppsActivity apps = TestApp.next(main, AppsActivity.class);
         TestApp.waitFor(() -> apps.deviceListView.getAdapter() != null);
+        // The loading thread ends once the list is in.
+        TestApp.waitFor(() -> poolThreads() <= pools);
         ListAdapter adapter = apps.deviceListView.getAdapter();
         assertEquals(View.INVISIBLE, apps.progressBar.getVisibility());
 
@@ -46,7 +62,13 @@ public class AppsActivityTest {
 
         apps.findViewById(R.id.backImageView).performClick();
         TestApp.idle();
+        List<Intent> broadcasts = shadowOf(TestApp.app()).getBroadcastIntents();
+        Intent result = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(ActivityFragment.actionRefreshAppActivity, result.getAction());
+        assertEquals(apps.getPackageName(), result.getPackage());
         assertEquals("Maps", ((TextView) bicycle.getView().findViewById(R.id.appTextView)).getText().toString());
         assertEquals(View.VISIBLE, bicycle.getView().findViewById(R.id.appRunTextView).getVisibility());
+        ActivityFragment next = TestApp.tab(TestApp.startMain(), "Bicycle");
+        assertEquals("Maps", ((TextView) next.getView().findViewById(R.id.appTextView)).getText().toString());
     }
 }

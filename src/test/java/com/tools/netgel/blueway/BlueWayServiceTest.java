@@ -3,6 +3,7 @@ package com.tools.netgel.blueway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -43,6 +44,7 @@ public class BlueWayServiceTest {
     private BlueWayService start(boolean call) {
         BlueWayService service = Robolectric.setupService(BlueWayService.class);
         service.onHandleIntent(new Intent(TestApp.app(), BlueWayService.class).putExtra("call", call));
+        TestApp.idle();
         return service;
     }
 
@@ -91,6 +93,8 @@ public class BlueWayServiceTest {
     @Test
     public void widgetTapSwitchesRecognitionAndUpdatesRedrawIt() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(TestApp.app()));
+        // Each update replaces the widget's views, as the home screen does.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(BlueWayWidget1x1.class, R.layout.blueway_widget_1x1);
         assertEquals(R.drawable.blueway, widgetImage(widgets, id));
 
@@ -103,7 +107,7 @@ public class BlueWayServiceTest {
         Intent service = shadowOf(TestApp.app()).getNextStartedService();
         assertEquals(BlueWayService.class.getName(), service.getComponent().getClassName());
         assertEquals(false, service.getBooleanExtra("call", true));
-        TestApp.app().sendBroadcast(tap);
+        assertTrue(widgets.getViewFor(id).findViewById(R.id.appwidget_image).performClick());
         TestApp.idle();
         assertEquals(Integer.valueOf(0), new Settings(TestApp.app()).getDisableService());
         assertEquals(R.drawable.blueway, widgetImage(widgets, id));
@@ -114,5 +118,6 @@ public class BlueWayServiceTest {
         ((CheckBox) settings.findViewById(R.id.checkBoxDisableService)).setChecked(true);
         TestApp.idle();
         assertEquals(R.drawable.blueway_widget, widgetImage(widgets, id));
+        assertTrue(widgets.getViewFor(id).findViewById(R.id.appwidget_image).hasOnClickListeners());
     }
 }

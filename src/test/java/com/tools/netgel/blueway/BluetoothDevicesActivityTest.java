@@ -22,8 +22,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -125,6 +128,22 @@ public class BluetoothDevicesActivityTest {
     }
 
     @Test
+    public void aHealthOnlyDeviceIsConfiguredOnItsHealthProfile() {
+        BluetoothDevice scale = device("00:11:22:33:44:04", "Scale");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(car, headset, scale)));
+        MainActivity main = TestApp.startMain();
+        BaseActivity.resourceNames.add(scale.getAddress());
+        BluetoothDevicesActivity devices = openDevices(main, "Bicycle");
+        View scaleRow = row(devices, R.id.bluetoothPairedDeviceListView, "Scale");
+        scaleRow.findViewById(R.id.linearLayoutBluetooth).performClick();
+        BluetoothDeviceSettings shown = devices.deviceSettings.getDevices().get(scale.getAddress());
+        assertTrue(shown.isConfigured() && shown.isHealth() && !shown.isCallAudio());
+        assertTrue(new Settings(devices).getActivitiesRecognized().get(1).getDevices().get(scale.getAddress()).isHealth());
+        scaleRow.findViewById(R.id.linearLayoutBluetooth).performClick();
+        assertFalse(shown.isConfigured() || shown.isHealth());
+    }
+
+    @Test
     public void powerImageTurnsBluetoothOffAndAsksToTurnItOn() {
         BluetoothDevicesActivity devices = openDevices(TestApp.startMain(), "Still");
         assertEquals(R.drawable.power_on, powerImage(devices));
@@ -143,6 +162,18 @@ public class BluetoothDevicesActivityTest {
     }
 
     @Test
+    public void withoutBluetoothThePowerImageClosesTheScreen() {
+        MainActivity main = TestApp.startMain();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        TestApp.tab(main, "Still").getView().findViewById(R.id.deviceConnectedTextView).performClick();
+        ActivityController<BluetoothDevicesActivity> devices = Robolectric.buildActivity(BluetoothDevicesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        devices.get().findViewById(R.id.enableBluetoothImageView).performClick();
+        assertTrue(devices.get().isFinishing());
+        devices.pause().stop().destroy();
+    }
+
+    @Test
     public void scanListsFoundDevicesOnceAndPairingMovesThemToThePairedList() {
         BluetoothDevicesActivity devices = openDevices(TestApp.startMain(), "Running");
         assertEquals(devices.getString(R.string.stop), devices.searchButton.getText().toString());
@@ -157,7 +188,7 @@ public class BluetoothDevicesActivityTest {
                 ((TextView) speakerRow.findViewById(R.id.textviewPairDeviceAddress)).getText().toString());
 
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(car, headset, speaker)));
-        send(devices, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+        send(devices, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
         assertEquals(3, count(devices, R.id.bluetoothPairedDeviceListView));
@@ -196,13 +227,24 @@ public class BluetoothDevicesActivityTest {
 
         row(devices, R.id.bluetoothPairedDeviceListView, "Headset").findViewById(R.id.imageViewSettings).performClick();
         profiles = TestApp.next(devices, BluetoothDeviceProfilesActivity.class);
+        // The car is unpaired elsewhere while the headset's profiles are open: only its settings go.
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(headset)));
+        unpaired(devices, car);
+        Map<String, BluetoothDeviceSettings> stored = new Settings(devices).getActivitiesRecognized().get(7).getDevices();
+        assertNull(stored.get(car.getAddress()));
+        assertTrue(stored.get(headset.getAddress()).isCallAudio());
+
         profiles.findViewById(R.id.bluetoothUnpairDeviceTextView).performClick();
         assertTrue(profiles.isFinishing());
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(car)));
-        send(devices, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+        shadowOf(adapter).setBondedDevices(new HashSet<>());
+        unpaired(devices, headset);
+        assertEquals(0, count(devices, R.id.bluetoothPairedDeviceListView));
+        assertNull(new Settings(devices).getActivitiesRecognized().get(7).getDevices().get(headset.getAddress()));
+    }
+
+    private static void unpaired(BluetoothDevicesActivity devices, BluetoothDevice device) {
+        send(devices, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED));
-        assertEquals(1, count(devices, R.id.bluetoothPairedDeviceListView));
-        assertNull(new Settings(devices).getActivitiesRecognized().get(7).getDevices().get(headset.getAddress()));
     }
 }

@@ -92,7 +92,7 @@ final class TestApp {
     /**
      * Installs a launchable app on Robolectric's package manager.
      */
-    static void installApp(String packageName, String label) {
+    static void installApp(String packageName, CharSequence label) {
         ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
