@@ -27,7 +27,7 @@ class ActivityRecognitionListener implements CompoundButton.OnCheckedChangeListe
         ActivityRecognizedService.soundEnabled = state;
 
         // save flag
-        BaseActivity.settings.setActivityRecognition(Integer.valueOf(state));
+        BaseActivity.settings.setEnableSound(state);
 
     }
 }

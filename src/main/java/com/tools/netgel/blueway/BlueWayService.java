@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings values use zero for "on": recognitionEnabled, notificationEnabled and lastCallState
- * count as active when they equal 0.
+ * Settings values use zero for "on": recognition, the notification and the auto start are active
+ * while recognitionDisabled, notificationHidden and autoStartDisabled equal 0.
  */
 public class BlueWayService extends IntentService {
-    public static Integer recognitionEnabled = 0;
+    public static Integer recognitionDisabled = 0;
     public static Integer intervalSeconds = 10;
-    public static Integer lastCallState = 0;
-    public static Integer notificationEnabled = 0;
+    public static Integer autoStartDisabled = 0;
+    public static Integer notificationHidden = 0;
     public static int notificationId = 1;
     public static String channelId = "1";
     public static String channelName = "BlueWay Notification";
@@ -38,9 +38,9 @@ public class BlueWayService extends IntentService {
     }
 
     private void updateRecognition(Settings settings) {
-        recognitionEnabled = settings.getDisableService();
+        recognitionDisabled = settings.getDisableService();
         intervalSeconds = settings.getInterval();
-        notificationEnabled = settings.getHideIcon();
+        notificationHidden = settings.getHideIcon();
         Intent intent = new Intent(this, ActivityRecognizedService.class);
         // The same request code and intent are used for both the request and the removal, so
         // removeActivityUpdates cancels the very updates requested earlier.
@@ -48,9 +48,9 @@ public class BlueWayService extends IntentService {
         ActivityRecognitionClient activityRecognitionClient = ActivityRecognition.getClient(this);
         // Zero means enabled: start updates at the configured interval, which is converted from
         // seconds to milliseconds, e.g. 10 s becomes 10,000 ms.
-        if (recognitionEnabled == 0) { //recognition enabled
+        if (recognitionDisabled == 0) { //recognition enabled
             activityRecognitionClient.requestActivityUpdates(intervalSeconds * 1000, pendingIntent);
-            if (notificationEnabled == 0) {
+            if (notificationHidden == 0) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
                 builder.setSmallIcon(R.drawable.blueway_neg);
@@ -121,10 +121,10 @@ public class BlueWayService extends IntentService {
         if (callTriggered) {
             updateRecognition(settings);
         } else {
-            // When not started by a call, the settings are re-applied only if the saved call state
-            // is 0.
-            lastCallState = settings.getDisableAutoStart();
-            if (lastCallState == 0) {
+            // When not started by a call, the settings are re-applied only if auto start is not
+            // disabled.
+            autoStartDisabled = settings.getDisableAutoStart();
+            if (autoStartDisabled == 0) {
                 updateRecognition(settings);
             }
         }

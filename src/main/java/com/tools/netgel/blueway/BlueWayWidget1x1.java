@@ -22,8 +22,8 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
             Intent imageClickIntent = new Intent(context, BlueWayWidget1x1.class);
             imageClickIntent.setAction(imageClickAction);
             Settings settings = new Settings(context);
-            BlueWayService.recognitionEnabled = settings.getDisableService();
-            if (BlueWayService.recognitionEnabled == 0) {
+            BlueWayService.recognitionDisabled = settings.getDisableService();
+            if (BlueWayService.recognitionDisabled == 0) {
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway);
             } else {
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway_widget);
@@ -41,10 +41,10 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
         // recognition is started or stopped to match.
         if (imageClickAction.equals(intent.getAction())) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.blueway_widget_1x1);
-            BlueWayService.recognitionEnabled = settings.getDisableService();
-            if (BlueWayService.recognitionEnabled == 0) {
-                BlueWayService.recognitionEnabled = 1; //disable
-                settings.setRecognitionEnabled(BlueWayService.recognitionEnabled);
+            BlueWayService.recognitionDisabled = settings.getDisableService();
+            if (BlueWayService.recognitionDisabled == 0) {
+                BlueWayService.recognitionDisabled = 1; //disable
+                settings.setDisableService(BlueWayService.recognitionDisabled);
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway_widget);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
@@ -52,8 +52,8 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.blueway_disabled), Toast.LENGTH_SHORT).show();
             } else { //disabled
-                BlueWayService.recognitionEnabled = 0; //enable
-                settings.setRecognitionEnabled(BlueWayService.recognitionEnabled);
+                BlueWayService.recognitionDisabled = 0; //enable
+                settings.setDisableService(BlueWayService.recognitionDisabled);
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway);
                 Toast.makeText(context, context.getResources().getString(R.string.blueway_enabled), Toast.LENGTH_SHORT).show();
             }
@@ -75,7 +75,7 @@ public class BlueWayWidget1x1 extends AppWidgetProvider {
         // already being up to date.
         if (updateAction.equals(intent.getAction())) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.blueway_widget_1x1);
-            if (BlueWayService.recognitionEnabled == 0) {
+            if (BlueWayService.recognitionDisabled == 0) {
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway);
             } else {
                 remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.blueway_widget);

@@ -40,7 +40,7 @@ class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener 
         if (isChecked) {
 
             // set recognition flag
-            BlueWayService.recognitionEnabled = 1;
+            BlueWayService.recognitionDisabled = 1;
 
             // change text and spinner colour
             statusView.setTextColor(activity.getResources().getColor(R.color.light_grey));
@@ -61,7 +61,7 @@ class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener 
         else {
 
             // unset recognition flag
-            BlueWayService.recognitionEnabled = 0;
+            BlueWayService.recognitionDisabled = 0;
 
             // change text and spinner colour
             statusView.setTextColor(activity.getResources().getColor(R.color.dark_grey));

@@ -17,7 +17,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
         // store settings
         BaseActivity.settings.setLanguage(activity.language2);
         BaseActivity.settings.setInterval(activity.interval);
-        BaseActivity.settings.setRecognitionEnabled(BlueWayService.recognitionEnabled);
+        BaseActivity.settings.setDisableService(BlueWayService.recognitionDisabled);
 
         // close dialogue window and settings activity
         dialog.dismiss();

@@ -25,7 +25,7 @@ class NotificationToggleListener implements CompoundButton.OnCheckedChangeListen
             // set notification flag
             ActivityRecognizedService.notificationHidden = 1;
             // save in settings object
-            BaseActivity.settings.setNotificationHidden(Integer.valueOf(1));
+            BaseActivity.settings.setHideIcon(1);
             // cancel notification
             NotificationManager m = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // getSystemService may return null, so the cancel is guarded.
@@ -39,7 +39,7 @@ class NotificationToggleListener implements CompoundButton.OnCheckedChangeListen
             // unset notification flag
             ActivityRecognizedService.notificationHidden = 0;
             // save in settings object
-            BaseActivity.settings.setNotificationHidden(Integer.valueOf(0));
+            BaseActivity.settings.setHideIcon(0);
             // get notification manager
             NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // create notification builder

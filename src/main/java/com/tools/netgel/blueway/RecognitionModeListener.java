@@ -29,7 +29,7 @@ class RecognitionModeListener implements CompoundButton.OnCheckedChangeListener 
         BaseActivity.logFlag = state;
 
         // save flag
-        BaseActivity.settings.setRecognitionMode(Integer.valueOf(state));
+        BaseActivity.settings.setHideLog(state);
 
     }
 }

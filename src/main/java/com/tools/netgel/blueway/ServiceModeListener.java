@@ -24,10 +24,10 @@ class ServiceModeListener implements CompoundButton.OnCheckedChangeListener {
         }
 
         // set flag
-        BlueWayService.lastCallState = state;
+        BlueWayService.autoStartDisabled = state;
 
         // save flag
-        BaseActivity.settings.setServiceMode(Integer.valueOf(state));
+        BaseActivity.settings.setDisableAutoStart(state);
 
     }
 }

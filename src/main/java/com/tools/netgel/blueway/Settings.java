@@ -80,7 +80,7 @@ public class Settings extends SQLiteOpenHelper {
         return getInteger("disable_service", 0);
     }
 
-    public void setRecognitionEnabled(Integer disableService) {
+    public void setDisableService(Integer disableService) {
         setValue("disable_service", disableService);
     }
 
@@ -88,7 +88,7 @@ public class Settings extends SQLiteOpenHelper {
         return getInteger("disable_auto_start", 0);
     }
 
-    public void setServiceMode(Integer disableAutoStart) {
+    public void setDisableAutoStart(Integer disableAutoStart) {
         setValue("disable_auto_start", disableAutoStart);
     }
 
@@ -96,7 +96,7 @@ public class Settings extends SQLiteOpenHelper {
         return getInteger("enable_sound", 0);
     }
 
-    public void setActivityRecognition(Integer enableSound) {
+    public void setEnableSound(Integer enableSound) {
         setValue("enable_sound", enableSound);
     }
 
@@ -104,7 +104,7 @@ public class Settings extends SQLiteOpenHelper {
         return getInteger("hide_icon", 0);
     }
 
-    public void setNotificationHidden(Integer hideIcon) {
+    public void setHideIcon(Integer hideIcon) {
         setValue("hide_icon", hideIcon);
     }
 
@@ -112,7 +112,7 @@ public class Settings extends SQLiteOpenHelper {
         return getInteger("hide_log", 0);
     }
 
-    public void setRecognitionMode(Integer hideLog) {
+    public void setHideLog(Integer hideLog) {
         setValue("hide_log", hideLog);
     }
 

@@ -315,11 +315,11 @@ public class SettingsActivity extends BaseActivity {
 
         // Any value other than 0 counts as disabled: the checkbox is ticked and the interval
         // spinner greys out and locks.
-        BlueWayService.recognitionEnabled = BaseActivity.settings.getDisableService();
+        BlueWayService.recognitionDisabled = BaseActivity.settings.getDisableService();
         // Reset after loading, so the restart prompt only fires on changes the user makes later.
         changed = false;
 
-        if (BlueWayService.recognitionEnabled == 0) {
+        if (BlueWayService.recognitionDisabled == 0) {
             checkBoxDisableService.setChecked(false);
             textViewInterval.setTextColor(getResources().getColor(R.color.dark_grey));
             textViewIntervalDetails.setTextColor(getResources().getColor(R.color.dark_grey));
@@ -336,10 +336,10 @@ public class SettingsActivity extends BaseActivity {
         // Enable OnCheckedChangeListener
         checkBoxDisableService.setOnCheckedChangeListener(new BluetoothToggleListener(this, textViewInterval, textViewIntervalDetails, intervalAdapter, categoryMap2));
 
-        BlueWayService.lastCallState = BaseActivity.settings.getDisableAutoStart();
+        BlueWayService.autoStartDisabled = BaseActivity.settings.getDisableAutoStart();
         changed = false;
         // Here and below, a stored 0 means unchecked and any other value means checked.
-        checkBoxDisableAutoStart.setChecked(!(BlueWayService.lastCallState == 0));
+        checkBoxDisableAutoStart.setChecked(!(BlueWayService.autoStartDisabled == 0));
         checkBoxDisableAutoStart.setOnCheckedChangeListener(new ServiceModeListener(this));
 
         ActivityRecognizedService.soundEnabled = settings.getEnableSound();
@@ -468,7 +468,7 @@ public class SettingsActivity extends BaseActivity {
 
             // Row text follows the service flag, grey when enabled and light grey when disabled,
             // so rows look disabled with the spinner.
-            if (BlueWayService.recognitionEnabled == 0)
+            if (BlueWayService.recognitionDisabled == 0)
                 holder.title.setTextColor(getResources().getColor(R.color.dark_grey));
             else
                 holder.title.setTextColor(getResources().getColor(R.color.light_grey));

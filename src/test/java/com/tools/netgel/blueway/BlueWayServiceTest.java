@@ -62,7 +62,7 @@ public class BlueWayServiceTest {
         assertNotNull(shadowOf(notifications).getNotification(BlueWayService.notificationId));
 
         notifications.cancelAll();
-        settings.setNotificationHidden(1);
+        settings.setHideIcon(1);
         start(true);
         assertNull(shadowOf(notifications).getNotification(BlueWayService.notificationId));
     }
@@ -70,16 +70,16 @@ public class BlueWayServiceTest {
     @Test
     public void recognitionOffPostsNothingAndAWidgetStartObeysAutostart() {
         Settings settings = new Settings(TestApp.app());
-        settings.setRecognitionEnabled(1);
+        settings.setDisableService(1);
         start(true);
-        assertEquals(Integer.valueOf(1), BlueWayService.recognitionEnabled);
+        assertEquals(Integer.valueOf(1), BlueWayService.recognitionDisabled);
         assertNull(shadowOf(notifications).getNotification(BlueWayService.notificationId));
 
-        settings.setRecognitionEnabled(0);
-        settings.setServiceMode(1);
+        settings.setDisableService(0);
+        settings.setDisableAutoStart(1);
         start(false);
         assertNull(shadowOf(notifications).getNotification(BlueWayService.notificationId));
-        settings.setServiceMode(0);
+        settings.setDisableAutoStart(0);
         start(false);
         assertNotNull(shadowOf(notifications).getNotification(BlueWayService.notificationId));
         assertEquals(TestApp.app().getString(R.string.blueway_running), ShadowToast.getTextOfLatestToast());
