@@ -15,7 +15,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // store settings
-        BaseActivity.settings.setLanguage(activity.language2);
+        BaseActivity.settings.setLanguage(activity.selectedLanguage);
         BaseActivity.settings.setInterval(activity.interval);
         BaseActivity.settings.setDisableService(BlueWayService.recognitionDisabled);
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class SettingsActivity extends BaseActivity {
     BlueWaySpinner languageSpinner;
     BlueWaySpinner intervalSpinner;
-    String language2;
+    String selectedLanguage;
     /**
      * Set by the checkbox listeners; any true value forces the restart prompt even if language and
      * interval are unchanged.
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void closeOrConfirm() {
         // Integer.equals compares values; using == on the boxed Integer would compare references.
-        if (!(language.equals(language2) && BlueWayService.intervalSeconds.equals(interval)) || changed)
+        if (!(language.equals(selectedLanguage) && BlueWayService.intervalSeconds.equals(interval)) || changed)
             showRestartDialog();
         else
             this.finish();
@@ -70,23 +70,23 @@ public class SettingsActivity extends BaseActivity {
     private void showRestartDialog() {
         try {
             // Show alert dialog
-            AlertDialog.Builder dailog = new AlertDialog.Builder(this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             TextView title = new TextView(this);
             title.setText(R.string.restart_app_message);
             title.setTextSize(14);
             title.setTextColor(getResources().getColor(R.color.white));
             title.setPadding(70, 70, 70, 0);
             title.setGravity(Gravity.FILL);
-            dailog.setCustomTitle(title);
+            dialog.setCustomTitle(title);
 
             // Restart button
-            dailog.setPositiveButton(R.string.restart, new ConfirmDialogListener(this));
+            dialog.setPositiveButton(R.string.restart, new ConfirmDialogListener(this));
             // Cancel button
-            dailog.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this));
+            dialog.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this));
 
             // Buttons exist only after show(), so the colors are applied after it; the null checks
             // cover dialogs without that button.
-            AlertDialog alertDialog = dailog.create();
+            AlertDialog alertDialog = dialog.create();
             if (alertDialog.getWindow() != null)
                 alertDialog.getWindow().setBackgroundDrawableResource(R.color.dark_blue);
             alertDialog.show();
@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseActivity {
 
         // setStatusBarColor exists only from API 21; the translucent flag must be cleared for the
         // color to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -171,19 +171,19 @@ public class SettingsActivity extends BaseActivity {
         setLanguage(language);
 
         LinearLayout linearLayoutLanguage = findViewById(R.id.linearLayoutLanguage);
-        linearLayoutLanguage.setBackgroundResource(R.drawable.click_selector);;
+        linearLayoutLanguage.setBackgroundResource(R.drawable.click_selector);
 
         LinearLayout linearLayoutAbout = findViewById(R.id.linearLayoutAbout);
-        linearLayoutAbout.setBackgroundResource(R.drawable.click_selector);;
+        linearLayoutAbout.setBackgroundResource(R.drawable.click_selector);
 
         LinearLayout linearLayoutRate = findViewById(R.id.linearLayoutRate);
-        linearLayoutRate.setBackgroundResource(R.drawable.click_selector);;
+        linearLayoutRate.setBackgroundResource(R.drawable.click_selector);
 
         LinearLayout linearLayoutPrivacyPolicy = findViewById(R.id.linearLayoutPrivacyPolicy);
-        linearLayoutPrivacyPolicy.setBackgroundResource(R.drawable.click_selector);;
+        linearLayoutPrivacyPolicy.setBackgroundResource(R.drawable.click_selector);
 
         LinearLayout linearLayoutMail = findViewById(R.id.linearLayoutMail);
-        linearLayoutMail.setBackgroundResource(R.drawable.click_selector);;
+        linearLayoutMail.setBackgroundResource(R.drawable.click_selector);
 
         CheckBox checkBoxDisableAutoStart = findViewById(R.id.checkBoxDisableAutoStart);
         CheckBox checkBoxDisableService = findViewById(R.id.checkBoxDisableService);
@@ -196,18 +196,18 @@ public class SettingsActivity extends BaseActivity {
 
         // TreeMap keeps keys in ascending order, so list position 0 to 9 matches the key and the
         // setSelection indices below.
-        Map<Integer, LanguageOption> categoryMap = new TreeMap<>();
-        categoryMap.put(0, new LanguageOption(R.drawable.flag_de_de, "de-DE", getResources().getString(R.string.german)));
-        categoryMap.put(1, new LanguageOption(R.drawable.flag_el_gr, "el-GR", getResources().getString(R.string.greek)));
-        categoryMap.put(2, new LanguageOption(R.drawable.flag_en_gb, "en-GB", getResources().getString(R.string.english_gb)));
-        categoryMap.put(3, new LanguageOption(R.drawable.flag_en_us, "en-US", getResources().getString(R.string.english_us)));
-        categoryMap.put(4, new LanguageOption(R.drawable.flag_es_es, "es-ES", getResources().getString(R.string.spanish)));
-        categoryMap.put(5, new LanguageOption(R.drawable.flag_fr_fr, "fr-FR", getResources().getString(R.string.french)));
-        categoryMap.put(6, new LanguageOption(R.drawable.flag_it_it, "it-IT", getResources().getString(R.string.italian)));
-        categoryMap.put(7, new LanguageOption(R.drawable.flag_pl_pl, "pl-PL", getResources().getString(R.string.polish)));
-        categoryMap.put(8, new LanguageOption(R.drawable.flag_ru_ru, "ru-RU", getResources().getString(R.string.russian)));
-        categoryMap.put(9, new LanguageOption(R.drawable.flag_tr_tr, "tr-TR", getResources().getString(R.string.turkish)));
-        LanguageAdapter languageAdapter = new LanguageAdapter(this, R.layout.language_item, categoryMap);
+        Map<Integer, LanguageOption> languageMap = new TreeMap<>();
+        languageMap.put(0, new LanguageOption(R.drawable.flag_de_de, "de-DE", getResources().getString(R.string.german)));
+        languageMap.put(1, new LanguageOption(R.drawable.flag_el_gr, "el-GR", getResources().getString(R.string.greek)));
+        languageMap.put(2, new LanguageOption(R.drawable.flag_en_gb, "en-GB", getResources().getString(R.string.english_gb)));
+        languageMap.put(3, new LanguageOption(R.drawable.flag_en_us, "en-US", getResources().getString(R.string.english_us)));
+        languageMap.put(4, new LanguageOption(R.drawable.flag_es_es, "es-ES", getResources().getString(R.string.spanish)));
+        languageMap.put(5, new LanguageOption(R.drawable.flag_fr_fr, "fr-FR", getResources().getString(R.string.french)));
+        languageMap.put(6, new LanguageOption(R.drawable.flag_it_it, "it-IT", getResources().getString(R.string.italian)));
+        languageMap.put(7, new LanguageOption(R.drawable.flag_pl_pl, "pl-PL", getResources().getString(R.string.polish)));
+        languageMap.put(8, new LanguageOption(R.drawable.flag_ru_ru, "ru-RU", getResources().getString(R.string.russian)));
+        languageMap.put(9, new LanguageOption(R.drawable.flag_tr_tr, "tr-TR", getResources().getString(R.string.turkish)));
+        LanguageAdapter languageAdapter = new LanguageAdapter(this, R.layout.language_item, languageMap);
 
         languageSpinner = findViewById(R.id.spinnerLanguage);
         languageSpinner.setAdapter(languageAdapter);
@@ -216,13 +216,13 @@ public class SettingsActivity extends BaseActivity {
         // The constructor already filled the list from the map; clearing before adding stops every
         // entry from appearing twice.
         languageAdapter.clearItems();
-        languageAdapter.addItems(categoryMap);
+        languageAdapter.addItems(languageMap);
         languageAdapter.notifyDataSetChanged();
 
         // Any language code outside the ten listed falls back to position 2, "en-GB".
-        language2 = settings.getLanguage();
+        selectedLanguage = settings.getLanguage();
 
-        switch (language2) {
+        switch (selectedLanguage) {
             case "de-DE":
                 languageSpinner.setSelection(0);
                 break;
@@ -270,17 +270,17 @@ public class SettingsActivity extends BaseActivity {
 
         // Spinner positions 0 to 4 map to 5, 10, 15, 20 and 30 seconds; the switch below has to
         // follow this order.
-        Map<Integer, IntervalOption> categoryMap2 = new TreeMap<>();
-        categoryMap2.put(0, new IntervalOption(5, getResources().getString(R.string.five_seconds)));
-        categoryMap2.put(1, new IntervalOption(10, getResources().getString(R.string.ten_seconds)));
-        categoryMap2.put(2, new IntervalOption(15, getResources().getString(R.string.fifteen_seconds)));
-        categoryMap2.put(3, new IntervalOption(20, getResources().getString(R.string.twenty_seconds)));
-        categoryMap2.put(4, new IntervalOption(30, getResources().getString(R.string.thirty_seconds)));
-        IntervalAdapter intervalAdapter = new IntervalAdapter(this, R.layout.interval_item, categoryMap2);
+        Map<Integer, IntervalOption> intervalMap = new TreeMap<>();
+        intervalMap.put(0, new IntervalOption(5, getResources().getString(R.string.five_seconds)));
+        intervalMap.put(1, new IntervalOption(10, getResources().getString(R.string.ten_seconds)));
+        intervalMap.put(2, new IntervalOption(15, getResources().getString(R.string.fifteen_seconds)));
+        intervalMap.put(3, new IntervalOption(20, getResources().getString(R.string.twenty_seconds)));
+        intervalMap.put(4, new IntervalOption(30, getResources().getString(R.string.thirty_seconds)));
+        IntervalAdapter intervalAdapter = new IntervalAdapter(this, R.layout.interval_item, intervalMap);
 
         intervalSpinner.setAdapter(intervalAdapter);
         intervalAdapter.clearItems();
-        intervalAdapter.addItems(categoryMap2);
+        intervalAdapter.addItems(intervalMap);
         intervalAdapter.notifyDataSetChanged();
 
         // A stored interval outside the five options selects position 2, showing 15 seconds, while
@@ -334,27 +334,27 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Enable OnCheckedChangeListener
-        checkBoxDisableService.setOnCheckedChangeListener(new BluetoothToggleListener(this, textViewInterval, textViewIntervalDetails, intervalAdapter, categoryMap2));
+        checkBoxDisableService.setOnCheckedChangeListener(new DisableServiceCheckListener(this, textViewInterval, textViewIntervalDetails, intervalAdapter, intervalMap));
 
         BlueWayService.autoStartDisabled = BaseActivity.settings.getDisableAutoStart();
         changed = false;
         // Here and below, a stored 0 means unchecked and any other value means checked.
         checkBoxDisableAutoStart.setChecked(!(BlueWayService.autoStartDisabled == 0));
-        checkBoxDisableAutoStart.setOnCheckedChangeListener(new ServiceModeListener(this));
+        checkBoxDisableAutoStart.setOnCheckedChangeListener(new DisableAutoStartCheckListener(this));
 
         ActivityRecognizedService.soundEnabled = settings.getEnableSound();
         checkBoxEnableSound.setChecked(!(ActivityRecognizedService.soundEnabled == 0));
-        checkBoxEnableSound.setOnCheckedChangeListener(new ActivityRecognitionListener(this));
+        checkBoxEnableSound.setOnCheckedChangeListener(new EnableSoundCheckListener(this));
 
         ActivityRecognizedService.notificationHidden = settings.getHideIcon();
         checkBoxHideIcon.setChecked(!(ActivityRecognizedService.notificationHidden == 0));
-        checkBoxHideIcon.setOnCheckedChangeListener(new NotificationToggleListener(this));
+        checkBoxHideIcon.setOnCheckedChangeListener(new HideIconCheckListener(this));
 
         // The hide-log flag is shared: BaseActivity and ActivityRecognizedService both keep it.
         logFlag = settings.getHideLog();
         ActivityRecognizedService.logFlag = BaseActivity.logFlag;
         checkBoxHideLog.setChecked(!(BaseActivity.logFlag == 0));
-        checkBoxHideLog.setOnCheckedChangeListener(new RecognitionModeListener(this));
+        checkBoxHideLog.setOnCheckedChangeListener(new HideLogCheckListener(this));
     }
 
     @Override
@@ -476,7 +476,7 @@ public class SettingsActivity extends BaseActivity {
             holder.position.setText(String.valueOf(position));
             // A new click listener is attached every bind, as recycled rows may now show a
             // different entry.
-            holder.row.setOnClickListener(new DeviceItemClickListener(this, category, position));
+            holder.row.setOnClickListener(new IntervalItemClickListener(this, category, position));
 
             return v;
         }
@@ -582,7 +582,7 @@ public class SettingsActivity extends BaseActivity {
             holder.code.setText((category.getValue()).code);
             holder.position.setText(String.valueOf(position));
             // Each bind gives the row a listener carrying the entry and position it now shows.
-            holder.row.setOnClickListener(new AppItemClickListener(this, category, position));
+            holder.row.setOnClickListener(new LanguageItemClickListener(this, category, position));
 
             return v;
         }

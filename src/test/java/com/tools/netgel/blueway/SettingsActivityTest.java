@@ -67,7 +67,7 @@ public class SettingsActivityTest {
         SettingsActivity.LanguageAdapter languages = (SettingsActivity.LanguageAdapter) settings.languageSpinner.getAdapter();
         languages.getView(6, null, settings.languageSpinner).findViewById(R.id.linearLayoutLanguage).performClick();
         TestApp.idle();
-        assertEquals("it-IT", settings.language2);
+        assertEquals("it-IT", settings.selectedLanguage);
         assertEquals(6, settings.languageSpinner.getSelectedItemPosition());
         SettingsActivity.IntervalAdapter intervals = (SettingsActivity.IntervalAdapter) settings.intervalSpinner.getAdapter();
         intervals.getView(3, null, settings.intervalSpinner).findViewById(R.id.linearLayoutInterval).performClick();

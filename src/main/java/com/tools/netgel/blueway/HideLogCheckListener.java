@@ -2,15 +2,15 @@ package com.tools.netgel.blueway;
 
 import android.widget.CompoundButton;
 
-// checkbox for enabling / disabling recognition mode
-class RecognitionModeListener implements CompoundButton.OnCheckedChangeListener {
+// checkbox for hiding / showing the log
+class HideLogCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    RecognitionModeListener(SettingsActivity activity) {
+    HideLogCheckListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
-    // checkbox for changing the recognition mode
+    // checkbox for switching the log off and on in settings menu
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
         // set flag based on checkbox state

@@ -1,10 +1,10 @@
 package com.tools.netgel.blueway;
 
 // class for updating selected settings item and closing spinner
-class PerformClickRunnable implements Runnable {
-    final DeviceItemClickListener holder;
+class LanguageSpinnerClickRunnable implements Runnable {
+    final LanguageItemClickListener holder;
 
-    PerformClickRunnable(DeviceItemClickListener holder) {
+    LanguageSpinnerClickRunnable(LanguageItemClickListener holder) {
         this.holder = holder;
     }
 
@@ -12,16 +12,16 @@ class PerformClickRunnable implements Runnable {
     public void run() {
 
         // if spinner view is not visible
-        if (!holder.parent.activity.intervalSpinner.isDropdownOpen()) {
+        if (!holder.parent.activity.languageSpinner.isDropdownOpen()) {
 
             // perform click to show spinner view
-            holder.parent.activity.intervalSpinner.performClick();
+            holder.parent.activity.languageSpinner.performClick();
 
         }
         else {
 
             // perform click to hide spinner view
-            holder.parent.detachSpinner(holder.parent.activity.intervalSpinner);
+            holder.parent.detachSpinner(holder.parent.activity.languageSpinner);
 
         }
 

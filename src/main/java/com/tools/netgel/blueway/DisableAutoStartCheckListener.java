@@ -2,15 +2,15 @@ package com.tools.netgel.blueway;
 
 import android.widget.CompoundButton;
 
-// checkbox for enabling / disabling service mode
-class ServiceModeListener implements CompoundButton.OnCheckedChangeListener {
+// checkbox for disabling / enabling the auto start
+class DisableAutoStartCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    ServiceModeListener(SettingsActivity activity) {
+    DisableAutoStartCheckListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
-    // checkbox for changing between static and service mode
+    // checkbox for switching the auto start off and on in settings menu
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
         // set flag based on checkbox state

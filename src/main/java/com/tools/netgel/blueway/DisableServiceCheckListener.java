@@ -11,27 +11,27 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-// checkbox for enabling / disabling bluetooth recognition
-class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener {
+// checkbox for disabling / enabling activity recognition
+class DisableServiceCheckListener implements CompoundButton.OnCheckedChangeListener {
     /**
-     * Constructor arguments are only stored here; the views, adapter and device map are read
+     * Constructor arguments are only stored here; the views, adapter and interval map are read
      * later, when the checkbox changes.
      */
     final SettingsActivity activity;
     final TextView statusView;
     final TextView subtitleView;
     final SettingsActivity.IntervalAdapter adapter;
-    final Map devices;
+    final Map<Integer, SettingsActivity.IntervalOption> intervals;
 
-    BluetoothToggleListener(SettingsActivity activity, TextView statusView, TextView subtitleView, SettingsActivity.IntervalAdapter adapter, Map devices) {
+    DisableServiceCheckListener(SettingsActivity activity, TextView statusView, TextView subtitleView, SettingsActivity.IntervalAdapter adapter, Map<Integer, SettingsActivity.IntervalOption> intervals) {
         this.activity = activity;
         this.statusView = statusView;
         this.subtitleView = subtitleView;
         this.adapter = adapter;
-        this.devices = devices;
+        this.intervals = intervals;
     }
 
-    // checkbox for switching bluetooth recognition on and off in settings menu
+    // checkbox for switching activity recognition off and on in settings menu
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // notify that user has changed settings
         activity.changed = true;
@@ -45,7 +45,7 @@ class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener 
             // change text and spinner colour
             statusView.setTextColor(activity.getResources().getColor(R.color.light_grey));
             // Checking the box greys out the interval text and locks the spinner, so the interval
-            // can only be chosen while recognition is off.
+            // can only be chosen while recognition is on.
             subtitleView.setTextColor(activity.getResources().getColor(R.color.light_grey));
             activity.intervalSpinner.setEnabled(false);
             activity.intervalSpinner.getBackground().setColorFilter(activity.getResources().getColor(R.color.light_grey), PorterDuff.Mode.SRC_ATOP);
@@ -83,7 +83,7 @@ class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener 
 
         // update spinner
         adapter.clearItems();
-        adapter.addItems(devices);
+        adapter.addItems(intervals);
         adapter.notifyDataSetChanged();
 
     }

@@ -2,15 +2,15 @@ package com.tools.netgel.blueway;
 
 import android.widget.CompoundButton;
 
-// checkbox for enabling / disabling activity recognition
-class ActivityRecognitionListener implements CompoundButton.OnCheckedChangeListener {
+// checkbox for enabling / disabling the sound
+class EnableSoundCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    ActivityRecognitionListener(SettingsActivity activity) {
+    EnableSoundCheckListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
-    // checkbox for switching activity recognition on and off in settings menu
+    // checkbox for switching the sound on and off in settings menu
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
         // set flag based on checkbox state

@@ -5,12 +5,12 @@ import android.view.View;
 import java.util.Map;
 
 // click listener for specific interval settings option
-class DeviceItemClickListener implements View.OnClickListener {
+class IntervalItemClickListener implements View.OnClickListener {
     final SettingsActivity.IntervalAdapter parent;
-    final Map.Entry entry;
+    final Map.Entry<Integer, SettingsActivity.IntervalOption> entry;
     final int position;
 
-    DeviceItemClickListener(SettingsActivity.IntervalAdapter parent, Map.Entry entry, int position) {
+    IntervalItemClickListener(SettingsActivity.IntervalAdapter parent, Map.Entry<Integer, SettingsActivity.IntervalOption> entry, int position) {
         this.parent = parent;
         this.entry = entry;
         this.position = position;
@@ -20,11 +20,11 @@ class DeviceItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // update selected spinner item
-        parent.activity.interval = ((SettingsActivity.IntervalOption)entry.getValue()).seconds;
+        parent.activity.interval = entry.getValue().seconds;
         parent.activity.intervalSpinner.setSelection(position);
         // Closing the dropdown is posted to the UI thread, after the spinner selection has
         // changed.
-        parent.activity.runOnUiThread(new PerformClickRunnable(this));
+        parent.activity.runOnUiThread(new IntervalSpinnerClickRunnable(this));
 
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import java.util.Map;
 
 // click listener for specific language settings option
-class AppItemClickListener implements View.OnClickListener {
+class LanguageItemClickListener implements View.OnClickListener {
     final SettingsActivity.LanguageAdapter parent;
-    final Map.Entry entry;
+    final Map.Entry<Integer, SettingsActivity.LanguageOption> entry;
     final int position;
 
-    AppItemClickListener(SettingsActivity.LanguageAdapter parent, Map.Entry entry, int position) {
+    LanguageItemClickListener(SettingsActivity.LanguageAdapter parent, Map.Entry<Integer, SettingsActivity.LanguageOption> entry, int position) {
         this.parent = parent;
         this.entry = entry;
         this.position = position;
@@ -20,10 +20,10 @@ class AppItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // update selected spinner item
-        parent.activity.language2 = ((SettingsActivity.LanguageOption)entry.getValue()).code;
+        parent.activity.selectedLanguage = entry.getValue().code;
         parent.activity.languageSpinner.setSelection(position);
         // The dropdown is toggled on the UI thread after the selection is set.
-        parent.activity.runOnUiThread(new SpinnerClickRunnable(this));
+        parent.activity.runOnUiThread(new LanguageSpinnerClickRunnable(this));
 
     }
 }

@@ -9,11 +9,11 @@ import android.widget.CompoundButton;
 
 import androidx.core.app.NotificationCompat;
 
-// checkbox for enabling / disabling notifications
-class NotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
+// checkbox for hiding / showing the notification icon
+class HideIconCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    NotificationToggleListener(SettingsActivity activity) {
+    HideIconCheckListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.tools.netgel.blueway;
 
 // class for updating selected settings item and closing spinner
-class SpinnerClickRunnable implements Runnable {
-    final AppItemClickListener holder;
+class IntervalSpinnerClickRunnable implements Runnable {
+    final IntervalItemClickListener holder;
 
-    SpinnerClickRunnable(AppItemClickListener holder) {
+    IntervalSpinnerClickRunnable(IntervalItemClickListener holder) {
         this.holder = holder;
     }
 
@@ -12,16 +12,16 @@ class SpinnerClickRunnable implements Runnable {
     public void run() {
 
         // if spinner view is not visible
-        if (!holder.parent.activity.languageSpinner.isDropdownOpen()) {
+        if (!holder.parent.activity.intervalSpinner.isDropdownOpen()) {
 
             // perform click to show spinner view
-            holder.parent.activity.languageSpinner.performClick();
+            holder.parent.activity.intervalSpinner.performClick();
 
         }
         else {
 
             // perform click to hide spinner view
-            holder.parent.detachSpinner(holder.parent.activity.languageSpinner);
+            holder.parent.detachSpinner(holder.parent.activity.intervalSpinner);
 
         }
 
