@@ -32,9 +32,9 @@ public abstract class BaseActivity extends androidx.fragment.app.FragmentActivit
      * Zero means file logging is on; any other value makes Logger.writeLog do nothing.
      */
     public static Integer logFlag = 0;
-    protected static List<String> activityNames = new ArrayList<String>();
-    protected static List<String> serviceNames = new ArrayList<String>();
-    protected static List<String> resourceNames = new ArrayList<String>();
+    protected static List<String> a2dpDevices = new ArrayList<String>();
+    protected static List<String> headsetDevices = new ArrayList<String>();
+    protected static List<String> healthDevices = new ArrayList<String>();
 
     public static Settings settings;
     public static String language;
@@ -160,10 +160,10 @@ public abstract class BaseActivity extends androidx.fragment.app.FragmentActivit
             // getDefaultAdapter returns null on devices without Bluetooth; the resulting exception
             // is caught and logged below.
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            bluetoothAdapter.getProfileProxy(getApplicationContext(), new ConnectedDeviceCollector(this, profileState), BluetoothProfile.A2DP);
-            bluetoothAdapter.getProfileProxy(getApplicationContext(), new BondedDeviceCollector(this, profileState), BluetoothProfile.HEADSET);
+            bluetoothAdapter.getProfileProxy(getApplicationContext(), new A2dpDeviceCollector(this, profileState), BluetoothProfile.A2DP);
+            bluetoothAdapter.getProfileProxy(getApplicationContext(), new HeadsetDeviceCollector(this, profileState), BluetoothProfile.HEADSET);
             bluetoothAdapter.getProfileProxy(getApplicationContext(), new HealthDeviceCollector(this, profileState), BluetoothProfile.HEALTH);
-            bluetoothAdapter.getProfileProxy(getApplicationContext(), new HeadsetDeviceCollector(this, profileState), BluetoothProfile.GATT);
+            bluetoothAdapter.getProfileProxy(getApplicationContext(), new GattDeviceCollector(this, profileState), BluetoothProfile.GATT);
         } catch (Exception exception) {
             exception.printStackTrace();
             Logger.writeLog("BlueWayActivity.findBluetoothDeviceProfile", exception.getMessage());

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  *
- * Collects the addresses of GATT devices in the given connection states
+ * Collects the addresses of headset devices in the given connection states
  *
  */
 
@@ -24,8 +24,8 @@ class HeadsetDeviceCollector implements BluetoothProfile.ServiceListener {
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
         List<BluetoothDevice> devices = proxy.getDevicesMatchingConnectionStates(states);
         for (BluetoothDevice device : devices) {
-            if (profile == BluetoothProfile.GATT) {
-                BaseActivity.activityNames.add(device.getAddress());
+            if (profile == BluetoothProfile.HEADSET) {
+                BaseActivity.headsetDevices.add(device.getAddress());
             }
         }
     }

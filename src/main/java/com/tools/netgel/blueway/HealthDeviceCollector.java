@@ -25,7 +25,7 @@ class HealthDeviceCollector implements BluetoothProfile.ServiceListener {
         List<BluetoothDevice> devices = proxy.getDevicesMatchingConnectionStates(states);
         for (BluetoothDevice device : devices) {
             if (profile == BluetoothProfile.HEALTH) {
-                BaseActivity.resourceNames.add(device.getAddress());
+                BaseActivity.healthDevices.add(device.getAddress());
             }
         }
     }

@@ -47,13 +47,13 @@ class PairToggleListener implements View.OnClickListener {
                     list = new ArrayList<>();
                     // Profile codes come from whichever BaseActivity address sets contain the
                     // device; order in the list follows these checks.
-                    if (BaseActivity.activityNames.contains(this.device.getAddress())) {
+                    if (BaseActivity.a2dpDevices.contains(this.device.getAddress())) {
                         list.add(String.valueOf(2));
                     }
-                    if (BaseActivity.serviceNames.contains(this.device.getAddress())) {
+                    if (BaseActivity.headsetDevices.contains(this.device.getAddress())) {
                         list.add(String.valueOf(1));
                     }
-                    if (BaseActivity.resourceNames.contains(this.device.getAddress())) {
+                    if (BaseActivity.healthDevices.contains(this.device.getAddress())) {
                         list.add(String.valueOf(3));
                     }
                     // Exactly one profile is switched on automatically; with none, only the
@@ -92,13 +92,13 @@ class PairToggleListener implements View.OnClickListener {
                     // Unconfiguring rebuilds the same profile list and clears the single profile
                     // it switches on.
                     list = new ArrayList<>();
-                    if (BaseActivity.activityNames.contains(this.device.getAddress())) {
+                    if (BaseActivity.a2dpDevices.contains(this.device.getAddress())) {
                         list.add(String.valueOf(2));
                     }
-                    if (BaseActivity.serviceNames.contains(this.device.getAddress())) {
+                    if (BaseActivity.headsetDevices.contains(this.device.getAddress())) {
                         list.add(String.valueOf(1));
                     }
-                    if (BaseActivity.resourceNames.contains(this.device.getAddress())) {
+                    if (BaseActivity.healthDevices.contains(this.device.getAddress())) {
                         list.add(String.valueOf(3));
                     }
                     if (list.size() == 1) {

@@ -25,13 +25,13 @@ class ProfileSettingsClickListener implements View.OnClickListener {
         // Stored on the activity as the device whose profiles are open.
         this.adapter.activity.selectedDevice = this.device;
         final ArrayList<String> list = new ArrayList<>();
-        if (BaseActivity.activityNames.contains(this.device.getAddress())) {
+        if (BaseActivity.a2dpDevices.contains(this.device.getAddress())) {
             list.add(String.valueOf(2));
         }
-        if (BaseActivity.serviceNames.contains(this.device.getAddress())) {
+        if (BaseActivity.headsetDevices.contains(this.device.getAddress())) {
             list.add(String.valueOf(1));
         }
-        if (BaseActivity.resourceNames.contains(this.device.getAddress())) {
+        if (BaseActivity.healthDevices.contains(this.device.getAddress())) {
             list.add(String.valueOf(3));
         }
         // An empty profile list is still passed when the device is in none of the sets.

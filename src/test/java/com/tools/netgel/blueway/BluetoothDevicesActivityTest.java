@@ -44,9 +44,9 @@ public class BluetoothDevicesActivityTest {
      */
     @Before
     public void pairDevices() {
-        BaseActivity.activityNames.clear();
-        BaseActivity.serviceNames.clear();
-        BaseActivity.resourceNames.clear();
+        BaseActivity.a2dpDevices.clear();
+        BaseActivity.headsetDevices.clear();
+        BaseActivity.healthDevices.clear();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         car = device("00:11:22:33:44:01", "Car");
@@ -132,7 +132,7 @@ public class BluetoothDevicesActivityTest {
         BluetoothDevice scale = device("00:11:22:33:44:04", "Scale");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(car, headset, scale)));
         MainActivity main = TestApp.startMain();
-        BaseActivity.resourceNames.add(scale.getAddress());
+        BaseActivity.healthDevices.add(scale.getAddress());
         BluetoothDevicesActivity devices = openDevices(main, "Bicycle");
         View scaleRow = row(devices, R.id.bluetoothPairedDeviceListView, "Scale");
         scaleRow.findViewById(R.id.linearLayoutBluetooth).performClick();

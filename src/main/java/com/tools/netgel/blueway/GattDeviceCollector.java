@@ -7,15 +7,15 @@ import java.util.List;
 
 /**
  *
- * Collects the addresses of headset devices in the given connection states
+ * Collects the addresses of GATT devices in the given connection states
  *
  */
 
-class BondedDeviceCollector implements BluetoothProfile.ServiceListener {
+class GattDeviceCollector implements BluetoothProfile.ServiceListener {
     final BaseActivity owner;
     final int[] states;
 
-    BondedDeviceCollector(BaseActivity owner, int[] states) {
+    GattDeviceCollector(BaseActivity owner, int[] states) {
         this.owner = owner;
         this.states = states;
     }
@@ -24,8 +24,8 @@ class BondedDeviceCollector implements BluetoothProfile.ServiceListener {
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
         List<BluetoothDevice> devices = proxy.getDevicesMatchingConnectionStates(states);
         for (BluetoothDevice device : devices) {
-            if (profile == BluetoothProfile.HEADSET) {
-                BaseActivity.serviceNames.add(device.getAddress());
+            if (profile == BluetoothProfile.GATT) {
+                BaseActivity.a2dpDevices.add(device.getAddress());
             }
         }
     }

@@ -11,11 +11,11 @@ import java.util.List;
  *
  */
 
-class ConnectedDeviceCollector implements BluetoothProfile.ServiceListener {
+class A2dpDeviceCollector implements BluetoothProfile.ServiceListener {
     final BaseActivity owner;
     final int[] states;
 
-    ConnectedDeviceCollector(BaseActivity owner, int[] states) {
+    A2dpDeviceCollector(BaseActivity owner, int[] states) {
         this.owner = owner;
         this.states = states;
     }
@@ -25,7 +25,7 @@ class ConnectedDeviceCollector implements BluetoothProfile.ServiceListener {
         List<BluetoothDevice> devices = proxy.getDevicesMatchingConnectionStates(states);
         for (BluetoothDevice device : devices) {
             if (profile == BluetoothProfile.A2DP) {
-                BaseActivity.activityNames.add(device.getAddress());
+                BaseActivity.a2dpDevices.add(device.getAddress());
             }
         }
     }
