@@ -5,13 +5,13 @@ package com.tools.netgel.blueway;
  * image.
  */
 class ActivityStateRunnable implements Runnable {
-    final MainActivity.ActivityBroadcastReceiver activity;
+    final MainActivity.ActivityBroadcastReceiver receiver;
     final String progress;
     final String activityType;
 
-    ActivityStateRunnable(MainActivity.ActivityBroadcastReceiver activity,
+    ActivityStateRunnable(MainActivity.ActivityBroadcastReceiver receiver,
                           String progress, String activityType) {
-        this.activity = activity;
+        this.receiver = receiver;
         this.progress = progress;
         this.activityType = activityType;
     }
@@ -20,43 +20,43 @@ class ActivityStateRunnable implements Runnable {
     public void run() {
         // progress must be a decimal integer string; otherwise Integer.valueOf throws and nothing
         // below runs.
-        activity.activity.progressBar.setProgress(Integer.valueOf(progress));
+        receiver.activity.progressBar.setProgress(Integer.valueOf(progress));
 
         // Only these seven exact, case-sensitive names update the label and image; any other name
         // leaves the previous ones showing.
         if (activityType.equals("Unknown")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.unknown));
-            activity.activity.activityImage.setImageResource(R.drawable.unknown);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.unknown));
+            receiver.activity.activityImage.setImageResource(R.drawable.unknown);
         }
 
         if (activityType.equals("Vehicle")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.vehicle));
-            activity.activity.activityImage.setImageResource(R.drawable.vehicle);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.vehicle));
+            receiver.activity.activityImage.setImageResource(R.drawable.vehicle);
         }
 
         if (activityType.equals("Walking")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.walking));
-            activity.activity.activityImage.setImageResource(R.drawable.walking);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.walking));
+            receiver.activity.activityImage.setImageResource(R.drawable.walking);
         }
 
         if (activityType.equals("Running")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.running));
-            activity.activity.activityImage.setImageResource(R.drawable.running);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.running));
+            receiver.activity.activityImage.setImageResource(R.drawable.running);
         }
 
         if (activityType.equals("Bicycle")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.bicycle));
-            activity.activity.activityImage.setImageResource(R.drawable.bike);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.bicycle));
+            receiver.activity.activityImage.setImageResource(R.drawable.bike);
         }
 
         if (activityType.equals("Still")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.still));
-            activity.activity.activityImage.setImageResource(R.drawable.still);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.still));
+            receiver.activity.activityImage.setImageResource(R.drawable.still);
         }
 
         if (activityType.equals("Tilting")) {
-            activity.activity.activityLabel.setText(activity.activity.getResources().getString(R.string.tilting));
-            activity.activity.activityImage.setImageResource(R.drawable.tilting);
+            receiver.activity.activityLabel.setText(receiver.activity.getResources().getString(R.string.tilting));
+            receiver.activity.activityImage.setImageResource(R.drawable.tilting);
         }
     }
 }

@@ -9,13 +9,13 @@ import android.view.View;
 // class for updating activity label views
 class AppLabelUpdater implements Runnable {
     final ActivityFragment.ActivityReceiver parent;
-    final RecognitionResult app;
+    final RecognitionResult activity;
     final Typeface boldTypeface;
     final Typeface normalTypeface;
 
-    AppLabelUpdater(ActivityFragment.ActivityReceiver parent, RecognitionResult app, Typeface boldTypeface, Typeface normalTypeface) {
+    AppLabelUpdater(ActivityFragment.ActivityReceiver parent, RecognitionResult activity, Typeface boldTypeface, Typeface normalTypeface) {
         this.parent = parent;
-        this.app = app;
+        this.activity = activity;
         this.boldTypeface = boldTypeface;
         this.normalTypeface = normalTypeface;
     }
@@ -24,9 +24,9 @@ class AppLabelUpdater implements Runnable {
     public void run() {
 
         // check if the class item corresponding to the received activity is the one being iterated through
-        if (parent.fragment.activityResult.getActivityCode().equals(app.getActivityCode())) {
+        if (parent.fragment.activityResult.getActivityCode().equals(activity.getActivityCode())) {
             // update class item being iterated through
-            parent.fragment.activityResult = app;
+            parent.fragment.activityResult = activity;
             // A null package name means no app is set, so the placeholder text and icon are shown.
             if (parent.fragment.activityResult.getApp().getValue() != null) {
                 try {

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Lists launchable apps and highlights the one stored in the received recognition result.
  */
 public class AppsActivity extends BaseActivity {
-    ListView deviceListView;
+    ListView appListView;
     ProgressBar progressBar;
 
     public RecognitionResult recognized;
@@ -199,7 +199,7 @@ public class AppsActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Void void_parse_response) {
+        protected void onPostExecute(Void result) {
             runOnUiThread(new HideProgressRunnable(this));
         }
     }
@@ -225,9 +225,9 @@ public class AppsActivity extends BaseActivity {
         ImageView imageViewBackArrow = (ImageView) findViewById(R.id.backImageView);
         imageViewBackArrow.setOnClickListener(new SendResultClickListener(AppsActivity.this));
 
-        deviceListView = (ListView) findViewById(R.id.bluetoothPairedDeviceListView);
-        deviceListView.setDivider(null);
-        deviceListView.setDividerHeight(0);
+        appListView = (ListView) findViewById(R.id.bluetoothPairedDeviceListView);
+        appListView.setDivider(null);
+        appListView.setDividerHeight(0);
 
         //run task
         AsyncTask<Void, Void, Void> task = new AppLoadTask(AppsActivity.this);

@@ -30,7 +30,7 @@ public class ArcProgressBar extends View {
     /**
      * Converts sp to pixels for the given resources.
      */
-    public static float a(Resources resources, float sp) {
+    public static float spToPx(Resources resources, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources.getDisplayMetrics());
     }
 

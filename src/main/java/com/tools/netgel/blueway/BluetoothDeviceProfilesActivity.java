@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one paired device's profile toggles; edits go to settings2 and persistent storage, and are
- * broadcast back to the device list on exit.
+ * Shows one paired device's profile toggles; edits go to deviceSettings and persistent storage,
+ * and are broadcast back to the device list on exit.
  */
 public class BluetoothDeviceProfilesActivity extends BaseActivity {
 
@@ -41,7 +41,7 @@ public class BluetoothDeviceProfilesActivity extends BaseActivity {
      * Received from the caller's intent; adapter rows and ProfileCheckListener read and write it
      * directly, so a missing extra makes profile rows fail.
      */
-    BluetoothDeviceSettings settings2;
+    BluetoothDeviceSettings deviceSettings;
     BluetoothDevice device;
 
     @Override
@@ -57,7 +57,7 @@ public class BluetoothDeviceProfilesActivity extends BaseActivity {
         setLanguage(language);
         Intent received = getIntent();
         // The extra names must match what the launching code puts in the intent.
-        settings2 = (BluetoothDeviceSettings) received.getSerializableExtra("bluetoothDeviceSettings");
+        deviceSettings = (BluetoothDeviceSettings) received.getSerializableExtra("bluetoothDeviceSettings");
         // Each entry must be the decimal text of a profile number; getView parses it with
         // Integer.valueOf, so a non-numeric entry throws.
         ArrayList<String> profiles = received.getStringArrayListExtra("bluetoothProfile");
@@ -137,19 +137,19 @@ public class BluetoothDeviceProfilesActivity extends BaseActivity {
                     holder.icon.setImageResource(R.drawable.headset);
                     holder.nameView.setText(getResources().getString(R.string.call_audio));
                     holder.descriptionView.setText(getResources().getString(R.string.call_audio_details));
-                    holder.checkBox.setChecked(settings2.isCallAudio());
+                    holder.checkBox.setChecked(deviceSettings.isCallAudio());
                     break;
                 case 2:
                     holder.icon.setImageResource(R.drawable.a2dp);
                     holder.nameView.setText(getResources().getString(R.string.media_audio));
                     holder.descriptionView.setText(getResources().getString(R.string.media_audio_details));
-                    holder.checkBox.setChecked(settings2.getMediaAudio());
+                    holder.checkBox.setChecked(deviceSettings.getMediaAudio());
                     break;
                 case 3:
                     holder.icon.setImageResource(R.drawable.health);
                     holder.nameView.setText(getResources().getString(R.string.health));
                     holder.descriptionView.setText(getResources().getString(R.string.health_details));
-                    holder.checkBox.setChecked(settings2.isHealth());
+                    holder.checkBox.setChecked(deviceSettings.isHealth());
                     break;
             }
             // A new listener is bound on every bind because a recycled row may now show a

@@ -10,8 +10,8 @@ public class BluetoothDeviceSettings implements Serializable {
     /**
      * Flags start as given; the device list creates new entries with all four false.
      */
-    BluetoothDeviceSettings(Integer profileId, String deviceName, String address, boolean mediaAudio, boolean callAudio, boolean health, boolean configured) {
-        this.profileId = profileId;
+    BluetoothDeviceSettings(Integer activityCode, String deviceName, String address, boolean mediaAudio, boolean callAudio, boolean health, boolean configured) {
+        this.activityCode = activityCode;
         this.deviceName = deviceName;
         this.address = address;
         this.mediaAudio = mediaAudio;
@@ -20,7 +20,7 @@ public class BluetoothDeviceSettings implements Serializable {
         this.configured = configured;
     }
 
-    private Integer profileId;
+    private Integer activityCode;
     private String deviceName, address;
 
     void setMediaAudio(boolean mediaAudio) {
@@ -31,8 +31,8 @@ public class BluetoothDeviceSettings implements Serializable {
         return this.mediaAudio;
     }
 
-    Integer getProfileId() {
-        return this.profileId;
+    Integer getActivityCode() {
+        return this.activityCode;
     }
 
     void setConfigured(boolean configured) {

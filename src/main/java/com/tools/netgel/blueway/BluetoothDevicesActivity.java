@@ -79,15 +79,15 @@ public class BluetoothDevicesActivity extends BaseActivity {
         }
         // drop stored settings of devices that are no longer paired
         ArrayList<BluetoothDeviceSettings> removedDevices = new ArrayList<>();
-        for (BluetoothDeviceSettings settings1 : deviceSettings.getDevices().values()) {
-            if (!pairedDeviceAddresses.contains(settings1.getAddress()))
-                removedDevices.add(settings1);
+        for (BluetoothDeviceSettings deviceSetting : deviceSettings.getDevices().values()) {
+            if (!pairedDeviceAddresses.contains(deviceSetting.getAddress()))
+                removedDevices.add(deviceSetting);
         }
-        for (BluetoothDeviceSettings settings1 : removedDevices) {
+        for (BluetoothDeviceSettings deviceSetting : removedDevices) {
             // Cleaned from storage and from deviceSettings' map, so a device paired again gets
             // new settings stored.
-            BaseActivity.settings.removeDeviceSettings(settings1.getProfileId(), settings1.getAddress());
-            deviceSettings.getDevices().remove(settings1.getAddress());
+            BaseActivity.settings.removeDeviceSettings(deviceSetting.getActivityCode(), deviceSetting.getAddress());
+            deviceSettings.getDevices().remove(deviceSetting.getAddress());
         }
         // Adapters hold their own copies, so both adapter and activity lists are cleared and
         // refilled.

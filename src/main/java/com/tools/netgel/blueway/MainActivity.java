@@ -231,9 +231,9 @@ public class MainActivity extends BaseActivity {
             progressBar = (ArcProgressBar)findViewById(R.id.mainProgressBar);
             progressBar.setStrokeWidth(dpToPx(MainActivity.this, 5));
             progressBar.setProgress(0);
-            progressBar.setSuffixTextSize(ArcProgressBar.a(getResources(), 10));
+            progressBar.setSuffixTextSize(ArcProgressBar.spToPx(getResources(), 10));
             progressBar.setTextColor(MainActivity.this.getResources().getColor(R.color.white));
-            progressBar.setTextSize(ArcProgressBar.a(getResources(), 26));
+            progressBar.setTextSize(ArcProgressBar.spToPx(getResources(), 26));
             activityLabel = (TextView)findViewById(R.id.activityTextView);
             activityLabel.setText(MainActivity.this.getResources().getString(R.string.unknown));
             activityImage = (ImageView)findViewById(R.id.activityImageView);

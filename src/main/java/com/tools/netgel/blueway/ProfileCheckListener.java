@@ -22,16 +22,16 @@ class ProfileCheckListener implements View.OnClickListener {
             case 1:
                 // The checkbox has already toggled when onClick runs, so isChecked is the new
                 // value.
-                adapter.activity.settings2.setCallAudio(holder.checkBox.isChecked());
-                BaseActivity.settings.saveCallAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                adapter.activity.deviceSettings.setCallAudio(holder.checkBox.isChecked());
+                BaseActivity.settings.saveCallAudio(adapter.activity.deviceSettings.getActivityCode(), adapter.activity.deviceSettings.getAddress(), holder.checkBox.isChecked());
                 break;
             case 2:
-                adapter.activity.settings2.setMediaAudio(holder.checkBox.isChecked());
-                BaseActivity.settings.saveMediaAudio(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                adapter.activity.deviceSettings.setMediaAudio(holder.checkBox.isChecked());
+                BaseActivity.settings.saveMediaAudio(adapter.activity.deviceSettings.getActivityCode(), adapter.activity.deviceSettings.getAddress(), holder.checkBox.isChecked());
                 break;
             case 3:
-                adapter.activity.settings2.setHealth(holder.checkBox.isChecked());
-                BaseActivity.settings.saveHealthProfile(adapter.activity.settings2.getProfileId(), adapter.activity.settings2.getAddress(), holder.checkBox.isChecked());
+                adapter.activity.deviceSettings.setHealth(holder.checkBox.isChecked());
+                BaseActivity.settings.saveHealthProfile(adapter.activity.deviceSettings.getActivityCode(), adapter.activity.deviceSettings.getAddress(), holder.checkBox.isChecked());
                 break;
         }
     }

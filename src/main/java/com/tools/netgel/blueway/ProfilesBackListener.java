@@ -18,7 +18,7 @@ class ProfilesBackListener implements View.OnClickListener {
         intent.setAction(BluetoothDevicesActivity.refreshAction);
         // Limited to this package, matching the not-exported receiver in BluetoothDevicesActivity.
         intent.setPackage(activity.getPackageName());
-        intent.putExtra("bluetoothDeviceSettings", activity.settings2);
+        intent.putExtra("bluetoothDeviceSettings", activity.deviceSettings);
         activity.sendBroadcast(intent);
         activity.finish();
     }

@@ -20,6 +20,6 @@ class SetAdapterRunnable implements Runnable {
     @Override
     public void run() {
         AppsActivity.AppAdapter adapter = task.activity.new AppAdapter(task.context, R.layout.app_item, list);
-        task.activity.deviceListView.setAdapter(adapter);
+        task.activity.appListView.setAdapter(adapter);
     }
 }

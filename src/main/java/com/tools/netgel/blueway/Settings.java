@@ -164,7 +164,7 @@ public class Settings extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores a device for the activity named by its profileId; a device already stored keeps its
+     * Stores a device for the activity named by activityCode; a device already stored keeps its
      * flags.
      */
     public void addDeviceSettings(Integer activityCode, BluetoothDeviceSettings device) {

@@ -36,10 +36,10 @@ public class AppsActivityTest {
         long pools = poolThreads();
         bicycle.getView().findViewById(R.id.appImageView).performClick();
         AppsActivity apps = TestApp.next(main, AppsActivity.class);
-        TestApp.waitFor(() -> apps.deviceListView.getAdapter() != null);
+        TestApp.waitFor(() -> apps.appListView.getAdapter() != null);
         // The loading thread ends once the list is in.
         TestApp.waitFor(() -> poolThreads() <= pools);
-        ListAdapter adapter = apps.deviceListView.getAdapter();
+        ListAdapter adapter = apps.appListView.getAdapter();
         assertEquals(View.INVISIBLE, apps.progressBar.getVisibility());
 
         // The launchable apps, sorted by label.
@@ -52,7 +52,7 @@ public class AppsActivityTest {
                 maps = i;
             }
         }
-        View row = adapter.getView(maps, null, apps.deviceListView);
+        View row = adapter.getView(maps, null, apps.appListView);
         row.findViewById(R.id.linearLayout).performClick();
         assertEquals("org.example.maps", apps.recognized.getApp().getValue());
         assertEquals("org.example.maps", new Settings(apps).getActivitiesRecognized().get(1).getApp().getValue());
