@@ -21,10 +21,10 @@ public class AboutActivity extends Activity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.dark_dark_blue));
         }
-        TextView textViewVersion = (TextView) findViewById(R.id.textViewVersion);
+        TextView textViewVersion = findViewById(R.id.textViewVersion);
         // The version text is fixed here, not read from the package.
         textViewVersion.setText(getResources().getString(R.string.version) + " 4.0.0.1");
-        TextView textViewBuilt = (TextView) findViewById(R.id.textViewBuild);
+        TextView textViewBuilt = findViewById(R.id.textViewBuild);
         // The build date is a fixed epoch value in milliseconds, formatted with the app's chosen
         // locale; if BaseActivity.locale is still null, constructing the formatter throws.
         Date date = new Date(1564754212830L);

@@ -188,8 +188,8 @@ public class ActivityFragment extends Fragment {
                     return rootView;
                 }
 
-                // Position is the page index, and it is then translated to the activity-type key
-                // of the map: 0 maps to 0, 1 to 1, 2 to 8, 3 to 7 and 4 to 3.
+                // Position is the page index, and it is then translated to the DetectedActivity
+                // type that keys the map.
                 int position;
                 switch (activityRecognized) {
                     case "Running":
@@ -215,19 +215,19 @@ public class ActivityFragment extends Fragment {
                 // The map is keyed by the detected activity type
                 switch (position) {
                     case 0:
-                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(0);
+                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(DetectedActivity.IN_VEHICLE);
                         break;
                     case 1:
-                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(1);
+                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(DetectedActivity.ON_BICYCLE);
                         break;
                     case 2:
-                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(8);
+                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(DetectedActivity.RUNNING);
                         break;
                     case 3:
-                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(7);
+                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(DetectedActivity.WALKING);
                         break;
                     case 4:
-                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(3);
+                        activityResult = ((MainActivity) getActivity()).activitiesRecognized.get(DetectedActivity.STILL);
                         break;
                 }
 

@@ -119,10 +119,10 @@ public class AppsActivity extends BaseActivity {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 view = inflater.inflate(layoutResId, parent, false);
                 holder = new ViewHolder();
-                holder.container = (LinearLayout) view.findViewById(R.id.linearLayout);
-                holder.labelView = (TextView) view.findViewById(R.id.textviewAppName);
-                holder.packageView = (TextView) view.findViewById(R.id.textviewPackageName);
-                holder.iconView = (ImageView) view.findViewById(R.id.imageViewApp);
+                holder.container = view.findViewById(R.id.linearLayout);
+                holder.labelView = view.findViewById(R.id.textviewAppName);
+                holder.packageView = view.findViewById(R.id.textviewPackageName);
+                holder.iconView = view.findViewById(R.id.imageViewApp);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -188,9 +188,7 @@ public class AppsActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... nothing) {
-            // The raw List is needed here because the comparator and the runnable receive it
-            // untyped.
-            List apps = getLaunchableApps();
+            List<AppInfo> apps = getLaunchableApps();
             Collections.sort(apps, new AppLabelComparator(this));
             // The adapter is set from the UI thread because the list was built on the worker
             // thread.
@@ -216,16 +214,16 @@ public class AppsActivity extends BaseActivity {
         }
         setLanguage(BaseActivity.language);
         this.recognized = (RecognitionResult) this.getIntent().getSerializableExtra("activityRecognized");
-        ImageView imageViewApps = (ImageView) findViewById(R.id.appsImageView);
+        ImageView imageViewApps = findViewById(R.id.appsImageView);
         imageViewApps.setColorFilter(getResources().getColor(R.color.dark_blue));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.dark_blue), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageViewBackArrow = (ImageView) findViewById(R.id.backImageView);
+        ImageView imageViewBackArrow = findViewById(R.id.backImageView);
         imageViewBackArrow.setOnClickListener(new SendResultClickListener(AppsActivity.this));
 
-        appListView = (ListView) findViewById(R.id.bluetoothPairedDeviceListView);
+        appListView = findViewById(R.id.bluetoothPairedDeviceListView);
         appListView.setDivider(null);
         appListView.setDividerHeight(0);
 

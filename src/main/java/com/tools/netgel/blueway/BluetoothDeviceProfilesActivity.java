@@ -2,6 +2,7 @@ package com.tools.netgel.blueway;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -82,7 +83,8 @@ public class BluetoothDeviceProfilesActivity extends BaseActivity {
     }
 
     /**
-     * One row per profile number; codes 1, 2 and 3 map to call audio, media audio and health.
+     * One row per profile number; headset, A2DP and health map to call audio, media audio and
+     * health.
      */
     class ProfileAdapter extends BaseAdapter {
 
@@ -130,22 +132,22 @@ public class BluetoothDeviceProfilesActivity extends BaseActivity {
                 row.setTag(holder);
             } else
                 holder = (ProfileViewHolder) row.getTag();
-            // Rows with codes other than 1 to 3 keep whatever a recycled row last showed.
+            // Rows with other profiles keep whatever a recycled row last showed.
             Integer profile = Integer.valueOf(getItem(position));
             switch (profile) {
-                case 1:
+                case BluetoothProfile.HEADSET:
                     holder.icon.setImageResource(R.drawable.headset);
                     holder.nameView.setText(getResources().getString(R.string.call_audio));
                     holder.descriptionView.setText(getResources().getString(R.string.call_audio_details));
                     holder.checkBox.setChecked(deviceSettings.isCallAudio());
                     break;
-                case 2:
+                case BluetoothProfile.A2DP:
                     holder.icon.setImageResource(R.drawable.a2dp);
                     holder.nameView.setText(getResources().getString(R.string.media_audio));
                     holder.descriptionView.setText(getResources().getString(R.string.media_audio_details));
                     holder.checkBox.setChecked(deviceSettings.getMediaAudio());
                     break;
-                case 3:
+                case BluetoothProfile.HEALTH:
                     holder.icon.setImageResource(R.drawable.health);
                     holder.nameView.setText(getResources().getString(R.string.health));
                     holder.descriptionView.setText(getResources().getString(R.string.health_details));

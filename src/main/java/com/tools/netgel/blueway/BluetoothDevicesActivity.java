@@ -108,9 +108,9 @@ public class BluetoothDevicesActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-zero result, including RESULT_OK (-1), counts as enabled; cancel (0) leaves the
-        // off view.
-        if (requestCode == requestEnableCode && resultCode != 0)
+        // Any result but a cancel, including RESULT_OK, counts as enabled; a cancel leaves the off
+        // view.
+        if (requestCode == requestEnableCode && resultCode != Activity.RESULT_CANCELED)
             showBluetoothEnabled();
     }
 

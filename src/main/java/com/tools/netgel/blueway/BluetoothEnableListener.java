@@ -1,5 +1,6 @@
 package com.tools.netgel.blueway;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ class BluetoothEnableListener implements View.OnClickListener {
             }
             if (!activity.bluetoothAdapter.isEnabled()) {
                 // The result arrives in onActivityResult under requestEnableCode.
-                Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 activity.startActivityForResult(intent, activity.requestEnableCode);
             }
         } else {

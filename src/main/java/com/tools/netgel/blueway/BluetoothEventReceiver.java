@@ -90,11 +90,11 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                     case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                         // Integer.MIN_VALUE as default means a missing extra never matches a bond
                         // state and the event is ignored.
-                        int currentBondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0x80000000);
-                        int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, 0x80000000);
+                        int currentBondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
+                        int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE);
                         Set<BluetoothDevice> bondedDevices;
                         // bonding -> bonded
-                        if (currentBondState == 12 && prevState== 11) {
+                        if (currentBondState == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                             // After a new bond, both lists are rebuilt from the system's bonded
                             // set and discovery restarts so the available list fills again.
                             bondedDevices = activity.bluetoothAdapter.getBondedDevices();
@@ -122,7 +122,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                         }
                         else
                         // bonded -> none
-                        if (currentBondState == 10 && prevState == 12) {
+                        if (currentBondState == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                             // Unpairing rebuilds the lists the same way, then removes the saved
                             // settings for the device that the broadcast names.
                             bondedDevices = activity.bluetoothAdapter.getBondedDevices();

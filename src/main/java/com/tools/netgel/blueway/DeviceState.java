@@ -18,7 +18,7 @@ public enum DeviceState {
     private int code;
     private DeviceState(int c) { code = c; }
 
-    private static Map codeMap = new HashMap();
+    private static Map<Integer, DeviceState> codeMap = new HashMap<>();
 
     static {
         for (DeviceState deviceState : DeviceState.values()) {
@@ -29,7 +29,7 @@ public enum DeviceState {
     /**
      * Returns null for a code that no constant has.
      */
-    public static DeviceState fromCode(int code) { return (DeviceState)codeMap.get(code); }
+    public static DeviceState fromCode(int code) { return codeMap.get(code); }
 
     public int getCode() { return code; }
 }

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_app_tips);
-        TextView noTextView = (TextView)dialog.findViewById(R.id.textViewNo);
+        TextView noTextView = dialog.findViewById(R.id.textViewNo);
         noTextView.setOnClickListener((View v)->{
             dialog.dismiss();
             // Written with commit from the click handler, because the outer apply has already run
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
             editor.putBoolean("dontshowagain", true);
             editor.commit();
         });
-        TextView remindMeLaterTextView = (TextView)dialog.findViewById(R.id.textViewReminder);
+        TextView remindMeLaterTextView = dialog.findViewById(R.id.textViewReminder);
         remindMeLaterTextView.setOnClickListener((View v)->dialog.dismiss());
         dialog.show();
     }
@@ -142,8 +142,7 @@ public class MainActivity extends BaseActivity {
     // true when a headset, A2DP or health profile is connected
     public static boolean isBluetoothConnected() {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        // The value 2 is BluetoothProfile.STATE_CONNECTED for any of the three profiles.
-        return adapter != null && adapter.isEnabled() && (adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2 || adapter.getProfileConnectionState(BluetoothProfile.A2DP) == 2 || adapter.getProfileConnectionState(BluetoothProfile.HEALTH) == 2);
+        return adapter != null && adapter.isEnabled() && (adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED || adapter.getProfileConnectionState(BluetoothProfile.A2DP) == 2 || adapter.getProfileConnectionState(BluetoothProfile.HEALTH) == BluetoothProfile.STATE_CONNECTED);
     }
 
     public static boolean isBluetoothOn() {
@@ -169,7 +168,6 @@ public class MainActivity extends BaseActivity {
 
         // step records the last stage reached, so the logged error names where setup failed.
         String step = "";
-        String ex = "";
 
         super.onCreate(savedInstanceState);
 
@@ -228,22 +226,22 @@ public class MainActivity extends BaseActivity {
             }
 
             step = "load Arc Progress Bar";
-            progressBar = (ArcProgressBar)findViewById(R.id.mainProgressBar);
+            progressBar = findViewById(R.id.mainProgressBar);
             progressBar.setStrokeWidth(dpToPx(MainActivity.this, 5));
             progressBar.setProgress(0);
             progressBar.setSuffixTextSize(ArcProgressBar.spToPx(getResources(), 10));
             progressBar.setTextColor(MainActivity.this.getResources().getColor(R.color.white));
             progressBar.setTextSize(ArcProgressBar.spToPx(getResources(), 26));
-            activityLabel = (TextView)findViewById(R.id.activityTextView);
+            activityLabel = findViewById(R.id.activityTextView);
             activityLabel.setText(MainActivity.this.getResources().getString(R.string.unknown));
-            activityImage = (ImageView)findViewById(R.id.activityImageView);
+            activityImage = findViewById(R.id.activityImageView);
             activityImage.setImageResource(R.drawable.unknown);
-            TextView probLabel = (TextView)findViewById(R.id.probabilityTextView);
+            TextView probLabel = findViewById(R.id.probabilityTextView);
             probLabel.setText(MainActivity.this.getResources().getString(R.string.probability));
 
 
             step = "load TabHost";
-            FragmentTabHost mTabHost = (FragmentTabHost)findViewById(R.id.tabHost);
+            FragmentTabHost mTabHost = findViewById(R.id.tabHost);
             mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
             Bundle args;
@@ -283,16 +281,16 @@ public class MainActivity extends BaseActivity {
             mTabHost.setOnTabChangedListener(new TabColorListener(MainActivity.this, tabWidget, mTabHost));
             for (int i = 0; i < tabWidget.getChildCount(); i++) {
                 final View v = tabWidget.getChildAt(i);
-                // -1 is MATCH_PARENT; weight 1 shares the tab bar width evenly.
-                v.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)dpToPx(this, 38), 1.0f));
-                ImageView iv = (ImageView)v.findViewById(android.R.id.icon);
+                // Weight 1 shares the tab bar width evenly.
+                v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)dpToPx(this, 38), 1.0f));
+                ImageView iv = v.findViewById(android.R.id.icon);
                 iv.setLayoutParams(new LinearLayout.LayoutParams((int)dpToPx(this, 30), (int)dpToPx(this, 30)){{setMargins(0, (int)dpToPx(MainActivity.this, 5), 0, 0);}});
                 // Only the current tab's icon is white; the others are tinted transparent blue.
                 iv.setColorFilter((i != mTabHost.getCurrentTab()) ? MainActivity.this.getResources().getColor(R.color.dark_blue_transparent) : MainActivity.this.getResources().getColor(R.color.white));
                 v.setBackgroundColor(this.getResources().getColor(R.color.dark_blue));
             }
 
-            ImageView menuImageView = (ImageView)this.findViewById(R.id.menuImageView);
+            ImageView menuImageView = this.findViewById(R.id.menuImageView);
             menuImageView.setOnClickListener(new OverflowMenuClickListener(this, menuImageView));
             // Called twice in a row, so profile discovery runs twice.
             this.findBluetoothProfiles();
@@ -302,8 +300,7 @@ public class MainActivity extends BaseActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
-            ex = e.getMessage() + " : " + step;
-            Logger.writeLog("MainActivity.OnCreate", ex);
+            Logger.writeLog("MainActivity.OnCreate", e.getMessage() + " : " + step);
         }
     }
 
@@ -324,7 +321,7 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 // a second back press while the timer runs closes the app
                 if (!exitPending) {
-                    toast = android.widget.Toast.makeText(this, getResources().getString(R.string.press_again_exit), Toast.LENGTH_LONG);
+                    toast = Toast.makeText(this, getResources().getString(R.string.press_again_exit), Toast.LENGTH_LONG);
                     toast.show();
                     exitPending = true;
                     (new ExitTimerThread()).start();

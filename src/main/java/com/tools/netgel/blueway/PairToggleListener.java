@@ -1,6 +1,7 @@
 package com.tools.netgel.blueway;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -43,36 +44,36 @@ class PairToggleListener implements View.OnClickListener {
             // A paired device with no settings object ignores the click.
             if (this.settings != null) {
                 if (!this.settings.isConfigured()) {
-                    // profiles the device supports (1 = headset, 2 = A2DP, 3 = health)
+                    // profiles the device supports
                     list = new ArrayList<>();
                     // Profile codes come from whichever BaseActivity address sets contain the
                     // device; order in the list follows these checks.
                     if (BaseActivity.a2dpDevices.contains(this.device.getAddress())) {
-                        list.add(String.valueOf(2));
+                        list.add(String.valueOf(BluetoothProfile.A2DP));
                     }
                     if (BaseActivity.headsetDevices.contains(this.device.getAddress())) {
-                        list.add(String.valueOf(1));
+                        list.add(String.valueOf(BluetoothProfile.HEADSET));
                     }
                     if (BaseActivity.healthDevices.contains(this.device.getAddress())) {
-                        list.add(String.valueOf(3));
+                        list.add(String.valueOf(BluetoothProfile.HEALTH));
                     }
                     // Exactly one profile is switched on automatically; with none, only the
                     // configured flag is set.
                     if (list.size() == 1) {
-                        if (list.contains(String.valueOf(2))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setMediaAudio(true);
+                        if (list.contains(String.valueOf(BluetoothProfile.A2DP))) {
+                            this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setMediaAudio(true);
                             BaseActivity.settings.saveMediaAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                         }
-                        if (list.contains(String.valueOf(1))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setCallAudio(true);
+                        if (list.contains(String.valueOf(BluetoothProfile.HEADSET))) {
+                            this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setCallAudio(true);
                             BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                         }
-                        if (list.contains(String.valueOf(3))) {
-                                ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setHealth(true);
+                        if (list.contains(String.valueOf(BluetoothProfile.HEALTH))) {
+                            this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setHealth(true);
                             BaseActivity.settings.saveHealthProfile(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                         }
                     }
-                    ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setConfigured(true);
+                    this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setConfigured(true);
                     BaseActivity.settings.saveConfigured(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), true);
                     // several profiles: let the user pick them
                     if (list.size() > 1) {
@@ -93,29 +94,29 @@ class PairToggleListener implements View.OnClickListener {
                     // it switches on.
                     list = new ArrayList<>();
                     if (BaseActivity.a2dpDevices.contains(this.device.getAddress())) {
-                        list.add(String.valueOf(2));
+                        list.add(String.valueOf(BluetoothProfile.A2DP));
                     }
                     if (BaseActivity.headsetDevices.contains(this.device.getAddress())) {
-                        list.add(String.valueOf(1));
+                        list.add(String.valueOf(BluetoothProfile.HEADSET));
                     }
                     if (BaseActivity.healthDevices.contains(this.device.getAddress())) {
-                        list.add(String.valueOf(3));
+                        list.add(String.valueOf(BluetoothProfile.HEALTH));
                     }
                     if (list.size() == 1) {
-                        if (list.contains(String.valueOf(2))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setMediaAudio(false);
+                        if (list.contains(String.valueOf(BluetoothProfile.A2DP))) {
+                            this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setMediaAudio(false);
                             BaseActivity.settings.saveMediaAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                         }
-                        if (list.contains(String.valueOf(1))) {
-                            ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setCallAudio(false);
-                                BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
+                        if (list.contains(String.valueOf(BluetoothProfile.HEADSET))) {
+                            this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setCallAudio(false);
+                            BaseActivity.settings.saveCallAudio(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                         }
-                        if (list.contains(String.valueOf(3))) {
-                                ((BluetoothDeviceSettings) this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setHealth(false);
+                        if (list.contains(String.valueOf(BluetoothProfile.HEALTH))) {
+                            this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setHealth(false);
                             BaseActivity.settings.saveHealthProfile(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                         }
                     }
-                    ((BluetoothDeviceSettings)this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress())).setConfigured(false);
+                    this.adapter.activity.deviceSettings.getDevices().get(this.device.getAddress()).setConfigured(false);
                     BaseActivity.settings.saveConfigured(this.adapter.activity.deviceSettings.getActivityCode(), this.device.getAddress(), false);
                     this.holder.nameView.setTextColor(this.adapter.activity.getResources().getColor(R.color.dark_grey));
                     this.holder.nameView.setTypeface(this.normalTypeface, Typeface.NORMAL);

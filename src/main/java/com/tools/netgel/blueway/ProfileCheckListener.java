@@ -1,5 +1,6 @@
 package com.tools.netgel.blueway;
 
+import android.bluetooth.BluetoothProfile;
 import android.view.View;
 
 class ProfileCheckListener implements View.OnClickListener {
@@ -19,17 +20,17 @@ class ProfileCheckListener implements View.OnClickListener {
         // Codes match ProfileAdapter rows; each updates the in-memory settings and persists the
         // same flag keyed by profile id and address.
         switch (profile) {
-            case 1:
+            case BluetoothProfile.HEADSET:
                 // The checkbox has already toggled when onClick runs, so isChecked is the new
                 // value.
                 adapter.activity.deviceSettings.setCallAudio(holder.checkBox.isChecked());
                 BaseActivity.settings.saveCallAudio(adapter.activity.deviceSettings.getActivityCode(), adapter.activity.deviceSettings.getAddress(), holder.checkBox.isChecked());
                 break;
-            case 2:
+            case BluetoothProfile.A2DP:
                 adapter.activity.deviceSettings.setMediaAudio(holder.checkBox.isChecked());
                 BaseActivity.settings.saveMediaAudio(adapter.activity.deviceSettings.getActivityCode(), adapter.activity.deviceSettings.getAddress(), holder.checkBox.isChecked());
                 break;
-            case 3:
+            case BluetoothProfile.HEALTH:
                 adapter.activity.deviceSettings.setHealth(holder.checkBox.isChecked());
                 BaseActivity.settings.saveHealthProfile(adapter.activity.deviceSettings.getActivityCode(), adapter.activity.deviceSettings.getAddress(), holder.checkBox.isChecked());
                 break;

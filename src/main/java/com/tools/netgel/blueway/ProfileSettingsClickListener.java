@@ -1,6 +1,7 @@
 package com.tools.netgel.blueway;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,13 +27,13 @@ class ProfileSettingsClickListener implements View.OnClickListener {
         this.adapter.activity.selectedDevice = this.device;
         final ArrayList<String> list = new ArrayList<>();
         if (BaseActivity.a2dpDevices.contains(this.device.getAddress())) {
-            list.add(String.valueOf(2));
+            list.add(String.valueOf(BluetoothProfile.A2DP));
         }
         if (BaseActivity.headsetDevices.contains(this.device.getAddress())) {
-            list.add(String.valueOf(1));
+            list.add(String.valueOf(BluetoothProfile.HEADSET));
         }
         if (BaseActivity.healthDevices.contains(this.device.getAddress())) {
-            list.add(String.valueOf(3));
+            list.add(String.valueOf(BluetoothProfile.HEALTH));
         }
         // An empty profile list is still passed when the device is in none of the sets.
         final Intent intent = new Intent(v.getContext(), BluetoothDeviceProfilesActivity.class);

@@ -26,7 +26,7 @@ class TabColorListener implements TabHost.OnTabChangeListener {
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             // Assumes each tab indicator view holds an ImageView with the platform icon id; the
             // cast fails otherwise.
-            ImageView iv = (ImageView) tabWidget.getChildAt(i).findViewById(android.R.id.icon);
+            ImageView iv = tabWidget.getChildAt(i).findViewById(android.R.id.icon);
 
             if (i == tabHost.getCurrentTab()) {
                 iv.setColorFilter(activity.getResources().getColor(R.color.white));
