@@ -173,13 +173,13 @@ public abstract class BaseActivity extends androidx.fragment.app.FragmentActivit
     @SuppressLint("StaticFieldLeak")
     protected class UrlCheckTask extends AsyncTask<Void, Void, Void> {
         private String url;
-        Boolean webEnabled;
+        Boolean helpPage;
         // owning activity, used by the runnables posted from this task
         final BaseActivity activity = BaseActivity.this;
 
-        UrlCheckTask(String url, Boolean webEnabled) {
+        UrlCheckTask(String url, Boolean helpPage) {
             this.url = url;
-            this.webEnabled = webEnabled;
+            this.helpPage = helpPage;
         }
 
         /**

@@ -9,8 +9,8 @@ class HelpPolicyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // webEnabled chooses which message is shown: help when true, privacy policy when false.
-        if (request.webEnabled)
+        // helpPage chooses which message is shown: help when true, privacy policy when false.
+        if (request.helpPage)
             request.activity.showToast(request.activity.getResources().getString(R.string.no_help_available));
         else
             request.activity.showToast(request.activity.getResources().getString(R.string.no_privacy_policy_available));

@@ -18,7 +18,7 @@ class ProfileCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Codes match ProfileAdapter rows; each updates the in-memory settings and persists the
-        // same flag keyed by profile id and address.
+        // same flag keyed by activity code and address.
         switch (profile) {
             case BluetoothProfile.HEADSET:
                 // The checkbox has already toggled when onClick runs, so isChecked is the new
